@@ -1,0 +1,13 @@
+package co.kr.torrazo.psapp.network;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Receives the outcome of a NetworkWorker call: the request on success, or the VolleyError on
+ * failure.
+ */
+public interface NetworkListener{
+
+  public void onResponse(AbstractRequest response);
+  public void onFialed(VolleyError message);
+}

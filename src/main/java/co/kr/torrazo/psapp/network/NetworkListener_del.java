@@ -1,0 +1,12 @@
+package co.kr.torrazo.psapp.network;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Receives the outcome of a NetworkWorker_del call: the request on success, or the VolleyError on
+ * failure.
+ */
+public interface NetworkListener_del {
+  public void onResponse(AbstractRequest_del response);
+  public void onFialed(VolleyError message);
+}
