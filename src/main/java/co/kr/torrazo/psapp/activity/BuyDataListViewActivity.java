@@ -559,7 +559,7 @@ public class BuyDataListViewActivity extends CommonActivity
                         case 1:
                             downloadDataVO = DownloadDataTable.loadFromPath(getContentResolver(), fileInfoVO.getFtpFileName());
                             
-                            List<DownloadDataVO> downList = DownloadDataTable.loadAll(getContentResolver());
+                            List<DownloadDataVO> downList = new ArrayList<DownloadDataVO>(DownloadDataTable.loadAll(getContentResolver()));
                             
                             if (downList.size() > 1)
                             {

@@ -133,7 +133,7 @@ public class LocalDataListViewActivity extends CommonActivity {
 
     private void loadDB() {
 
-        List<LocalBuyDataVO> buyList = LocalBuyDataTable.loadAll( getContentResolver() );
+        List<LocalBuyDataVO> buyList = new ArrayList<LocalBuyDataVO>(LocalBuyDataTable.loadAll( getContentResolver() ));
         buyList = new ArrayList<LocalBuyDataVO>( buyList );
 
         mLocalList = new ArrayList<LocalTitleVO>();

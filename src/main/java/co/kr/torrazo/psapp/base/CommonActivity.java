@@ -132,7 +132,6 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 			}
 		}));
 
-		System.runFinalizersOnExit(true);
 
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{

@@ -20,6 +20,7 @@ import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
 import co.kr.torrazo.psapp.db.table.UserDataTable;
 import co.kr.torrazo.psapp.model.BuyDataVO;
 import co.kr.torrazo.psapp.model.DownloadDataVO;
+import co.kr.torrazo.psapp.model.LocalBuyDataVO;
 import co.kr.torrazo.psapp.model.FileInfoVO;
 import co.kr.torrazo.psapp.model.StreamingInfo;
 import co.kr.torrazo.psapp.model.TransRequestFileDataVO;
@@ -125,7 +126,7 @@ public class JavaScriptExtention {
 
 					if (fileInfo.getFileSize() < freeSize) {
 						String path = fileInfo.getFtpPath();
-						BuyDataVO bdVO = LocalBuyDataTable.loadFromPath(cr, path);
+						LocalBuyDataVO bdVO = LocalBuyDataTable.loadFromPath(cr, path);
 
 						if (bdVO == null) {
 							DownloadDataVO ddVO = new DownloadDataVO();

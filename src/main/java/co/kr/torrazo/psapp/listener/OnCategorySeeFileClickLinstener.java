@@ -1,0 +1,5 @@
+package co.kr.torrazo.psapp.listener;
+
+public interface OnCategorySeeFileClickLinstener {
+    void onCategorySeeFileClickBtn(int position);
+}

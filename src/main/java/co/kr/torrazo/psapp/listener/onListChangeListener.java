@@ -1,0 +1,5 @@
+package co.kr.torrazo.psapp.listener;
+
+public interface onListChangeListener {
+    void onListChanged(int op);
+}
