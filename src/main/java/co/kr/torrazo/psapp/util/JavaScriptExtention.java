@@ -109,7 +109,8 @@ public class JavaScriptExtention {
 		if(!sThumbnail.contains(".jpg")){
 			sThumbnail = "http://img.sample-webhard.example/images/ver2/view/thumnail-01.jpg";
 		}
-		BuyDataVO data = new BuyDataVO(nFileNumber, sName, sRegDate, sPostInfo, null, -1 , sThumbnail );		// 상태 미설정 상태로
+		BuyDataVO data = new BuyDataVO(nFileNumber, sName, sRegDate, sPostInfo, sTitleInfo, -1 , sThumbnail );		// 상태 미설정 상태로
+		getBuyList().add(data);
 		List<FileInfoVO> fileInfoList = data.getFileInfoList();
 		StreamingInfo streamingInfo = new StreamingInfo();
 		
