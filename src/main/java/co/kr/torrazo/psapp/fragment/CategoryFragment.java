@@ -177,6 +177,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 		super.onResume();
 
 		initTitleBar(33, "이용내역");
+		setOnTitleBarButtonClickListener(v -> leftButton());
 
 		// Every resume rebuilds the list from page 1, so returning to this screen never keeps
 		// earlier pages or appends to them.
@@ -661,19 +662,19 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 		}
 	}
 
-	// 체크된 항목의 post_number를 콤마로 연결해 반환
+	// 체크된 항목의 buy_number를 콤마로 연결해 반환
 	public String getDelFileIdx() {
 		StringBuffer buffer = new StringBuffer();
 		int cnt = 0;
 		for (int i = 0; i < mBuyList.size(); i++) {
 			if (mBuyList.get(i).isCheck()) {
 				if (cnt == 0) {
-					buffer.append(mBuyList.get(i).getnPostNumber());
+					buffer.append(mBuyList.get(i).getBuyNumber());
 				} else {
 					if (cnt == mBuyList.size() - 1) {
-						buffer.append(",").append(mBuyList.get(i).getnPostNumber());
+						buffer.append(",").append(mBuyList.get(i).getBuyNumber());
 					} else {
-						buffer.append(",").append(mBuyList.get(i).getnPostNumber());
+						buffer.append(",").append(mBuyList.get(i).getBuyNumber());
 					}
 				}
 				cnt++;
