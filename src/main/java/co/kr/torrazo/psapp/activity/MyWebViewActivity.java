@@ -162,7 +162,7 @@ public class MyWebViewActivity  extends CommonActivity {
         }
 
 
-		initBottom();
+		mSwitchHelper.setCode(mMenuCode);
 		loadWeb();
 
 	}

@@ -1,0 +1,86 @@
+package co.kr.torrazo.psapp.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import co.kr.torrazo.psapp.request.DataDelRequest;
+import co.kr.torrazo.psapp.util.MyVolley;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.WebhardApiServer;
+
+/** Job 18 (SendPost) and the Volley request path the API calls rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpHelpersTest {
+    private WebhardApiServer server;
+    private IResource result;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new WebhardApiServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        MyVolley.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    @Test
+    public void sendPostDeliversItsForm() {
+        ArrayList<NameValuePair> form = new ArrayList<>();
+        form.add(new BasicNameValuePair("app_u_id", "1001"));
+        form.add(new BasicNameValuePair("app_loginid", "김"));
+        new SendPost("http://127.0.0.1:" + server.port() + "/_android/app_config.php", form);
+        Map<String, String> r = server.registrations.get(0);
+        assertEquals("1001", r.get("app_u_id"));
+        assertEquals("김", r.get("app_loginid"));
+    }
+
+    private void await(AbstractRequest request) throws InterruptedException {
+        request.request(resource -> result = resource);
+        for (int i = 0; i < 500 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer", result);
+    }
+
+    @Test
+    public void deleteOfUnknownPostParsesFalse() throws Exception {
+        DataDelRequest del = new DataDelRequest("999", "1001");
+        await(del);
+        assertTrue(del.isSuccessed());
+        assertEquals("false", del.result_code);
+        assertEquals("999", server.requests.get(0).get("buyNumbers"));
+    }
+
+    @Test
+    public void unreachableServerReachesCallbackUnsuccessful() throws Exception {
+        server.stop();
+        DataDelRequest del = new DataDelRequest("1", "1001");
+        await(del);
+        assertFalse(del.isSuccessed());
+        assertNotNull(del.getError());
+    }
+}
