@@ -13,6 +13,7 @@ import co.kr.torrazo.psapp.db.table.UserDataTable;
 import co.kr.torrazo.psapp.model.UserDataVO;
 import co.kr.torrazo.psapp.util.ActivitySwitchHelper;
 import co.kr.torrazo.psapp.util.DialogGroup;
+import co.kr.torrazo.psapp.util.HttpURLHelper;
 import co.kr.torrazo.psapp.util.PreferencesManager;
 
 public class RecordActivity extends CommonActivity {
@@ -59,6 +60,7 @@ public class RecordActivity extends CommonActivity {
             if (mUserDataVO != null || pm.getLoginState()) {
                 Intent temp = new Intent(RecordActivity.this, TotalBuyDataListViewActivity.class);
                 temp.putExtra("menu_code", 2);
+                temp.putExtra("URL", String.format(HttpURLHelper.BUYLIST_URL, mUserDataVO.getsUserNumber()));
                 startActivity(temp);
             }
             mGotoTotal = false;
@@ -119,6 +121,7 @@ public class RecordActivity extends CommonActivity {
                     if (mUserDataVO != null && pm.getLoginState()) {
                         itnt = new Intent(RecordActivity.this, TotalBuyDataListViewActivity.class);
                         itnt.putExtra("menu_code", 2);
+                        itnt.putExtra("URL", String.format(HttpURLHelper.BUYLIST_URL, mUserDataVO.getsUserNumber()));
                         startActivity(itnt);
                     } else {
                         Toast.makeText(RecordActivity.this, "사용자 정보가 없습니다. 로그인후 다시 시도하십시오.", Toast.LENGTH_SHORT).show();

@@ -761,7 +761,7 @@ public class TransRequestActivity extends CommonActivity {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			mLoadUrl = String.format("http://android.filesite.example/_android/_buydatadelete.php?nUserNumber=%s&buyNumber=%d", mUserDataVO.getsUserID(), mMyExpandableListAdapter.getGroup(position).getnPostNumber());
+			mLoadUrl = String.format("http://android.filesite.example/_android/_buydatadelete.php?nUserNumber=%s&buyNumber=%d", mUserDataVO.getsUserNumber(), mMyExpandableListAdapter.getGroup(position).getnPostNumber());
 			loadWeb();
         }
 	}

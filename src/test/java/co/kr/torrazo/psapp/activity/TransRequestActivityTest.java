@@ -1,0 +1,73 @@
+package co.kr.torrazo.psapp.activity;
+
+import static co.kr.torrazo.psapp.activity.BuyListsTest.bindDownloadService;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.bridge;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.confirm;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.groups;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.idle;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.pageFinished;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import co.kr.torrazo.psapp.R;
+import co.kr.torrazo.psapp.db.table.DownloadDataTable;
+import co.kr.torrazo.psapp.model.DownloadDataVO;
+import co.kr.torrazo.psapp.util.FTPServiceHandler;
+import co.kr.torrazo.psapp.util.PreferencesManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 16: transfer requests, filled by their page through the bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TransRequestActivityTest {
+    @Test
+    public void listsThePageRequestsAndDownloadsPlaysDeletes() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Runnable> runs = new ArrayList<>();
+        bindDownloadService(runs);
+        BuyListsTest.storeUser();
+        new PreferencesManager(app).seNetworkCk(true);
+        String url = "http://m.webhard.example/_android/_gettransrequestdata.php?nUserNumber=1001";
+        TransRequestActivity a = Robolectric.buildActivity(TransRequestActivity.class,
+                new Intent(app, TransRequestActivity.class).putExtra("URL", url)).setup().get();
+        idle();
+        assertEquals(url, shadowOf(a.mWebView).getLastLoadedUrl());
+        shadowOf(a).clearStartedServices(); // Robolectric lists the bindings here too
+
+        bridge(a).TransRequestFileData(9101, 3, "변환 영상", "conv.mp4||4096||127.0.0.1||/9101||rtsp://stream.example/conv.mp4");
+        bridge(a).TransRequestFileData(9102, 3, "변환 강의", "lecture.mp4||2048||127.0.0.1||/9102");
+        pageFinished(a, url);
+        assertEquals(2, groups(a));
+        assertEquals(FTPServiceHandler.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+
+        row(a, "변환 영상").findViewById(R.id.btn_seefile).performClick();
+        idle();
+        row(a, "conv.mp4").findViewById(R.id.btn_download).performClick();
+        DownloadDataVO queued = DownloadDataTable.loadFromPath(app.getContentResolver(), "conv.mp4");
+        assertEquals(1, queued.getStatus());
+        assertEquals(9101, queued.getPostNumber());
+        assertEquals("the service started a download run", 1, runs.size());
+
+        row(a, "conv.mp4").findViewById(R.id.btn_play).performClick();
+        assertEquals(Uri.parse("rtsp://stream.example/conv.mp4"), shadowOf(a).getNextStartedActivity().getData());
+
+        row(a, "변환 강의").performLongClick();
+        confirm("컨텐츠를 삭제하시겠습니까?");
+        assertEquals("http://android.filesite.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9102",
+                shadowOf(a.mWebView).getLastLoadedUrl());
+    }
+}
