@@ -61,6 +61,9 @@ public class SettingActivity extends CommonActivity {
                     break;
                 case R.id.push_option_check:
                     pm.setPush(isChecked);
+                    // the server learns the new push state with the next registration
+                    mGCMmodule = new FCMCheckModule(SettingActivity.this);
+                    mGCMmodule.FCMCheck();
                     break;
                 case R.id.sdcard_option_check:
                     pm.setSdcard(isChecked);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +31,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.WebhardApiServer;
+
 /** Job 11: settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferencesManager pm = new PreferencesManager(app);
+    private WebhardApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new WebhardApiServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
 
     private void logIn() {
         BuyListsTest.storeUser();
@@ -78,6 +98,15 @@ public class SettingActivityTest {
             a.findViewById(switches[i][1]).performClick();
             assertEquals(was, prefs[i].getAsBoolean());
         }
+        // job 6: each push switch registers again with the push state it set
+        for (int i = 0; i < 500 && server.registrations.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        boolean push = pm.getPush();
+        assertEquals(push ? "0" : "1", server.registrations.get(0).get("app_push_status"));
+        assertEquals(push ? "1" : "0", server.registrations.get(1).get("app_push_status"));
+        assertEquals("1001", server.registrations.get(1).get("app_u_id"));
     }
 
     @Test
