@@ -2,6 +2,7 @@ package co.kr.torrazo.psapp.fragment;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,6 +30,7 @@ import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
 import co.kr.torrazo.psapp.db.table.UserDataTable;
 import co.kr.torrazo.psapp.listener.OnStoragePlayClickLinstener;
+import co.kr.torrazo.psapp.listener.StudentItemTouchHelperCallback;
 import co.kr.torrazo.psapp.listener.onTitleBarButtonClickListener;
 import co.kr.torrazo.psapp.model.DownloadDataVO;
 import co.kr.torrazo.psapp.model.StorageFileVO;
@@ -142,6 +144,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         listview = v.findViewById(R.id.storage_list);
         listview.setLayoutManager(new LinearLayoutManager(getContext()));
         listview.setAdapter(adapter);
+        mItemTouchHelper = new ItemTouchHelper(new StudentItemTouchHelperCallback(mLocalList));
+        mItemTouchHelper.attachToRecyclerView(listview);
         noExistTitle.setText("다운로드 자료가 없습니다.");
     }
 
@@ -359,8 +363,6 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
     }
     @Override
     public void onStartDrag(StorageAdapter.Header_ViewHolder viewHolder) {
-        // mItemTouchHelper is never assigned in this class, so this call only works if it gets set
-        // elsewhere first.
         mItemTouchHelper.startDrag(viewHolder);
     }
     @Override
@@ -576,8 +578,9 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
     }
 
     /**
-     * Builds a parenthesised, comma-separated list of checked post names for the database delete,
-     * e.g. (a,b). With nothing checked the result is just ")", so callers check the count first.
+     * Builds a parenthesised, comma-separated list of checked post names as SQL strings for the
+     * database delete, e.g. ('a','b'). With nothing checked the result is just ")", so callers
+     * check the count first.
      */
     public String getDelFileIdx() {
         StringBuffer strBuf = new StringBuffer();
@@ -588,14 +591,14 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             if (mLocalList.get(i).isCheck()) {
                 if (checkedCount == 0) {
                     strBuf.append("(");
-                    strBuf.append(mLocalList.get(i).getPostName());
+                    strBuf.append(DatabaseUtils.sqlEscapeString(mLocalList.get(i).getPostName()));
                 } else {
                     // Both branches append the same text, so the comparison has no effect on the
                     // result.
                     if (checkedCount == mLocalList.size() - 1)
-                        strBuf.append(",").append(mLocalList.get(i).getPostName());
+                        strBuf.append(",").append(DatabaseUtils.sqlEscapeString(mLocalList.get(i).getPostName()));
                     else
-                        strBuf.append(",").append(mLocalList.get(i).getPostName());
+                        strBuf.append(",").append(DatabaseUtils.sqlEscapeString(mLocalList.get(i).getPostName()));
                 }
                 checkedCount++;
             }

@@ -164,7 +164,7 @@ System.out.println(fileInfo.getFileName());
 				if(fileInfoList.size() > 1){
 					DialogGroup.listDialog(mActivity , fileInfoList, null);
 				}else{
-					FileInfoVO fiv = fileInfoList.get(0);
+					FileInfoVO fiv = fileInfoList.isEmpty() ? null : fileInfoList.get(0);
 					if ( fiv == null || fiv.getStreaming() == null ) {
 						Toast.makeText(mActivity, "바로보기 자료 정보가 없습니다.", Toast.LENGTH_SHORT).show();
 					}else {

@@ -1,0 +1,126 @@
+package co.kr.torrazo.psapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.kr.torrazo.psapp.R;
+import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
+import co.kr.torrazo.psapp.common.Common;
+import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
+import co.kr.torrazo.psapp.model.LocalBuyDataVO;
+import co.kr.torrazo.psapp.util.FTPServiceHandlerTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: the stored tab of the Storage screen, over the files the downloads left in storage. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageCategoryFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = app.getContentResolver();
+    private StorageFragmentActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        FTPServiceHandlerTest.startService(app, FTPServiceHandlerTest.launch(app), null);
+        store("Post7", "a.mp4", 2000);
+        store("Post7", "b.mp4", 2000);
+        store("Post8", "c.mp4", 1000);
+        activity = Robolectric.buildActivity(StorageFragmentActivity.class, new Intent().putExtra("menu_code", 2)).setup().get();
+        list = activity.findViewById(R.id.storage_list);
+        rows();
+    }
+
+    /** A downloaded file as the service leaves it: in storage/<post>/ and as a LocalBuyData row. */
+    private void store(String post, String name, long modified) throws Exception {
+        File dir = new File(Common.getIdStorage(), post);
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), name.getBytes());
+        dir.setLastModified(modified * 1000);
+        LocalBuyDataVO row = new LocalBuyDataVO();
+        row.setPostName(post);
+        row.setFileName(name);
+        row.setFtpFileName(name);
+        row.setLocalPath(dir + "/" + name);
+        LocalBuyDataTable.insert(cr, row);
+    }
+
+    /** The shown rows: "[post]" for a post, the file name for a file. */
+    private String rows() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.storage_item_title);
+            sb.append(title != null ? "[" + title.getText() + "]" : ((TextView) ((ViewGroup) list.getChildAt(i).findViewById(R.id.textLayOut)).getChildAt(0)).getText()).append(" ");
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void listsPostsExpandsCollapsesAndPlays() {
+        assertEquals("[Post7] [Post8]", rows());
+        list.getChildAt(0).performClick();
+        String shown = rows();
+        assertTrue(shown, shown.matches("\\[Post7] (a.mp4 b|b.mp4 a).mp4 \\[Post8]"));
+
+        list.getChildAt(1).findViewById(R.id.streaming_btn).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("content://torrazo.play.fileProvider/external/Torrazo/Download/Post7/" + shown.substring(8, 13), play.getDataString());
+
+        list.getChildAt(0).performClick();
+        assertEquals("[Post7] [Post8]", rows());
+    }
+
+    @Test
+    public void editModeDeletesTheCheckedPostsFilesAndRows() {
+        activity.findViewById(R.id.left_btn_layout).performClick();
+        rows();
+        list.getChildAt(0).findViewById(R.id.del_check).performClick();
+        activity.findViewById(R.id.delete).performClick();
+
+        assertEquals("[Post8]", rows());
+        assertFalse(new File(Common.getIdStorage(), "Post7").exists());
+        assertTrue(new File(Common.getIdStorage(), "Post8/c.mp4").exists());
+        assertEquals(1, LocalBuyDataTable.loadAll(cr).size());
+    }
+
+    @Test
+    public void dragMovesAPostWithItsFiles() {
+        int h = list.getChildAt(0).getHeight();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // long press
+        for (int y = 10; y <= h + 30; y += 10) { // down past Post8
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, 20, y, 0));
+            rows();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 20, h + 30, 0));
+        assertEquals("[Post8] [Post7]", rows());
+        list.getChildAt(1).performClick();
+        String shown = rows();
+        assertTrue(shown, shown.matches("\\[Post8] \\[Post7] (a.mp4 b|b.mp4 a).mp4"));
+    }
+}

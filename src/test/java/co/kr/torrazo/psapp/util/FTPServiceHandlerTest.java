@@ -1,0 +1,198 @@
+package co.kr.torrazo.psapp.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import co.kr.torrazo.psapp.activity.IntroActivity;
+import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
+import co.kr.torrazo.psapp.common.Common;
+import co.kr.torrazo.psapp.db.table.DownloadDataTable;
+import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
+import co.kr.torrazo.psapp.db.table.UserDataTable;
+import co.kr.torrazo.psapp.model.DownloadDataVO;
+import co.kr.torrazo.psapp.model.LocalBuyDataVO;
+import co.kr.torrazo.psapp.model.UserDataVO;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Job 8: the FTP download service, against Apache FtpServer on 127.0.0.1. Pause, restart and cancel
+ * are driven through the download tab's buttons in DownloadFragmentTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FTPServiceHandlerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = app.getContentResolver();
+    private FtpServer ftp;
+    private File home;
+    private Intent si;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        home = Files.createTempDirectory("ftphome").toFile();
+        ftp = startFtp(home, cr);
+        si = launch(app);
+    }
+
+    @After
+    public void tearDown() {
+        ftp.stop();
+    }
+
+    /** Apache FtpServer on 127.0.0.1 (free port, 200 KB/s) serving home; the stored user carries its login and port. */
+    public static FtpServer startFtp(File home, ContentResolver cr) throws Exception {
+        FtpServerFactory sf = new FtpServerFactory();
+        ListenerFactory lf = new ListenerFactory();
+        lf.setServerAddress("127.0.0.1");
+        lf.setPort(0);
+        sf.addListener("default", lf.createListener());
+        BaseUser u = new BaseUser();
+        u.setName("ftpkim");
+        u.setPassword("ftppw");
+        u.setHomeDirectory(home.getAbsolutePath());
+        u.setAuthorities(Collections.singletonList(new TransferRatePermission(200000, 0)));
+        sf.getUserManager().save(u);
+        FtpServer server = sf.createServer();
+        server.start();
+        int port = ((DefaultFtpServer) server).getListener("default").getPort();
+        UserDataTable.insert(cr, new UserDataVO("1", "kim", "Kim", "key", "ftpkim", "ftppw", port));
+        return server;
+    }
+
+    /** The launcher with its permissions granted; returns the service intent it started. */
+    public static Intent launch(Application app) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, StorageFragmentActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        new PreferencesManager(app).seNetworkCk(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedService();
+    }
+
+    /** Creates and starts the service from the launcher's intent; binding hands out its binder. */
+    public static FTPServiceHandler startService(Application app, Intent si, Handler handler) {
+        ServiceController<FTPServiceHandler> c = Robolectric.buildService(FTPServiceHandler.class, si);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FTPServiceHandler.class), c.get().onBind(si));
+        c.get().setHandler(handler);
+        return c.create().startCommand(0, 1).get();
+    }
+
+    /** Queues a file of a post as BuyData does; with home given, the FTP server holds it (random bytes). */
+    public static byte[] queue(File home, ContentResolver cr, int post, String name, int size, int status) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        if (home != null) {
+            new File(home, "post" + post).mkdirs();
+            Files.write(new File(home, "post" + post + "/" + name).toPath(), data);
+        }
+        DownloadDataVO vo = new DownloadDataVO();
+        vo.setDownloadData("127.0.0.1", 0, null, null, "/post" + post, name, post, "Post" + post, name, size, status, -1, 0, 0, 0);
+        vo.setThumnail("http://img.sample-webhard.example/thumb" + post + ".jpg");
+        DownloadDataTable.insert(cr, vo);
+        return data;
+    }
+
+    public static void await(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 500 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the views lay out again
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(cond.call());
+    }
+
+    private FTPServiceHandler start() {
+        return startService(app, si, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                for (String k : msg.getData().keySet()) {
+                    if (msg.getData().getBoolean(k)) events.add(k + " " + msg.getData().getString("ftppath"));
+                }
+            }
+        });
+    }
+
+    @Test
+    public void fetchesQueuedFilesIntoStorageAndMovesRowsToLocal() throws Exception {
+        byte[] a = queue(home, cr, 7, "a.bin", 50000, 1), b = queue(home, cr, 7, "b.bin", 7000, 2);
+        start();
+        await(() -> events.size() == 4);
+
+        String dir = Common.getSdcardStorage() + "/Post7";
+        assertArrayEquals(a, Files.readAllBytes(new File(dir, "a.bin").toPath()));
+        assertArrayEquals(b, Files.readAllBytes(new File(dir, "b.bin").toPath()));
+        LocalBuyDataVO row = LocalBuyDataTable.loadFromPath(cr, "a.bin");
+        assertEquals(3, row.getStatus());
+        assertEquals(dir + "/a.bin", row.getLocalPath());
+        assertEquals(0, DownloadDataTable.loadAll(cr).size());
+        assertEquals(Arrays.asList("downstart a.bin", "downsuccess a.bin", "downstart b.bin", "downsuccess b.bin"), events);
+    }
+
+    @Test
+    public void resumesPartialFileThenMissingRemoteFileFailsAndDropsRow() throws Exception {
+        byte[] a = queue(home, cr, 7, "a.bin", 60000, 1);
+        queue(null, cr, 7, "gone.bin", 10, 2);
+        File local = new File(Common.getSdcardStorage() + "/Post7/a.bin");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), Arrays.copyOf(a, 20000));
+        start();
+        await(() -> events.contains("downfail gone.bin"));
+
+        assertArrayEquals(a, Files.readAllBytes(local.toPath()));
+        assertEquals(1, LocalBuyDataTable.loadAll(cr).size());
+        assertTrue(DownloadDataTable.loadAll(cr).isEmpty());
+        assertFalse(new File(local.getParent(), "gone.bin").exists());
+        assertEquals(Arrays.asList("downstart a.bin", "downsuccess a.bin", "downfail gone.bin"), events);
+    }
+
+    @Test
+    public void mobileNetworkWithSettingOffStopsTheQueue() throws Exception {
+        queue(home, cr, 7, "a.bin", 1000, 1);
+        new PreferencesManager(app).seNetworkCk(false); // the run's network is mobile
+        FTPServiceHandler service = start();
+        await(() -> !service.isRunning());
+
+        assertEquals(1, DownloadDataTable.loadAll(cr).size());
+        assertFalse(new File(Common.getSdcardStorage() + "/Post7/a.bin").exists());
+        assertTrue(events.isEmpty());
+    }
+}
