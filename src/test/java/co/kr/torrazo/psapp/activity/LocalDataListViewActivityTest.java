@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 
 import co.kr.torrazo.psapp.R;
+import co.kr.torrazo.psapp.fragment.StorageCategoryFragmentTest;
 import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
 import co.kr.torrazo.psapp.model.LocalBuyDataVO;
@@ -61,6 +62,7 @@ public class LocalDataListViewActivityTest {
 
     @Test
     public void listsPostsPlaysThroughFileProviderAndDeletesOnLongPress() throws Exception {
+        StorageCategoryFragmentTest.freshFileProviderRoots();
         BuyListsTest.storeUser();
         stored(9001, "여름 여행 영상", "trip.mp4", true);
         File l1 = stored(9002, "강의 모음", "lesson1.mp4", true);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.kr.torrazo.psapp.R;
@@ -24,8 +25,10 @@ import co.kr.torrazo.psapp.model.LocalBuyDataVO;
 import co.kr.torrazo.psapp.util.FTPServiceHandlerTest;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ public class StorageCategoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        freshFileProviderRoots();
         FTPServiceHandlerTest.startService(app, FTPServiceHandlerTest.launch(app), null);
         store("Post7", "a.mp4", 2000);
         store("Post7", "b.mp4", 2000);
@@ -76,6 +80,13 @@ public class StorageCategoryFragmentTest {
             sb.append(title != null ? "[" + title.getText() + "]" : ((TextView) ((ViewGroup) list.getChildAt(i).findViewById(R.id.textLayOut)).getChildAt(0)).getText()).append(" ");
         }
         return sb.toString().trim();
+    }
+
+    /** FileProvider keeps the roots it read first in a static cache; each test has its own storage folder. */
+    public static void freshFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
