@@ -195,4 +195,35 @@ public class FTPServiceHandlerTest {
         assertFalse(new File(Common.getSdcardStorage() + "/Post7/a.bin").exists());
         assertTrue(events.isEmpty());
     }
+
+    @Test
+    public void fileLargerThanFreeSpaceReportsMemorylackAndStaysQueued() throws Exception {
+        queue(home, cr, 7, "a.bin", 1000, 1);
+        DownloadDataVO vo = DownloadDataTable.loadOne(cr);
+        vo.setFileSize(new File(Common.getSdcardStorage()).getUsableSpace() + (1L << 30)); // what the service compares
+        DownloadDataTable.update(cr, vo);
+        FTPServiceHandler service = start();
+        await(() -> !service.isRunning() && !events.isEmpty());
+
+        assertEquals(Arrays.asList("memorylack a.bin"), events);
+        assertEquals(1, DownloadDataTable.loadAll(cr).size());
+        assertFalse(new File(Common.getSdcardStorage() + "/Post7/a.bin").exists());
+    }
+
+    @Test
+    public void removingTheTaskMarksUnfinishedRows4() throws Exception {
+        queue(home, cr, 7, "a.bin", 400000, 1);
+        queue(home, cr, 7, "b.bin", 4000, 2);
+        FTPServiceHandler service = start();
+        await(() -> events.contains("downstart a.bin"));
+        service.onTaskRemoved(null);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy(); // what stopSelf leads to: the paused transfer ends
+        await(() -> !service.isRunning());
+
+        List<Integer> states = new ArrayList<>();
+        for (DownloadDataVO row : DownloadDataTable.loadAll(cr)) states.add(row.getStatus());
+        assertEquals(Arrays.asList(4, 4), states);
+        assertFalse(new File(Common.getSdcardStorage() + "/Post7/b.bin").exists());
+    }
 }
