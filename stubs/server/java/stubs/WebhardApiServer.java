@@ -74,6 +74,20 @@ public class WebhardApiServer {
         server.stop(0);
     }
 
+    /** Points Java's proxy settings at this server, so the app's own URLs reach it. */
+    public WebhardApiServer asJavaProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port());
+        return this;
+    }
+
+    /** Stops the server and clears the proxy settings. */
+    public void close() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        stop();
+    }
+
     /** Adds the posts of a data file in the format of buydata.tsv. */
     public void load(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {

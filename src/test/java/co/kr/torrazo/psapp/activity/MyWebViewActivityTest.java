@@ -44,16 +44,12 @@ public class MyWebViewActivityTest {
     public void setUp() throws Exception {
         Common.downloadNumber = "";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        server = new WebhardApiServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        server = new WebhardApiServer().asJavaProxy();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        server.close();
     }
 
     private static MyWebViewActivity open(Intent intent) {

@@ -42,16 +42,12 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new WebhardApiServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        server = new WebhardApiServer().asJavaProxy();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        server.close();
     }
 
     private void logIn() {

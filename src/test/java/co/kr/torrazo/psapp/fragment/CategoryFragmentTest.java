@@ -60,10 +60,8 @@ public class CategoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new WebhardApiServer();
+        server = new WebhardApiServer().asJavaProxy();
         server.load(Paths.get("stubs/server/buydata.tsv"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
         UserDataTable.insert(cr, new UserDataVO("1001", "kim", "Kim", "key", "ftpkim", "ftppw", 2121));
         new PreferencesManager(RuntimeEnvironment.getApplication()).setLoginState(true);
         network(ConnectivityManager.TYPE_WIFI);
@@ -71,9 +69,7 @@ public class CategoryFragmentTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        server.close();
     }
 
     private void network(int type) {
@@ -232,8 +228,7 @@ public class CategoryFragmentTest {
         start(0);
         assertEquals(View.GONE, activity.findViewById(R.id.category_progress_center).getVisibility());
 
-        server = new WebhardApiServer();
-        System.setProperty("http.proxyPort", "" + server.port());
+        server = new WebhardApiServer().asJavaProxy();
         start(0);
         assertEquals(1, server.requests.size());
         assertEquals(View.GONE, activity.findViewById(R.id.category_progress_center).getVisibility());

@@ -51,9 +51,7 @@ public class DownloadFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        api = new WebhardApiServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + api.port());
+        api = new WebhardApiServer().asJavaProxy();
         home = Files.createTempDirectory("ftphome").toFile();
         ftp = FTPServiceHandlerTest.startFtp(home, cr);
         FTPServiceHandlerTest.startService(app, FTPServiceHandlerTest.launch(app), null);
@@ -62,9 +60,7 @@ public class DownloadFragmentTest {
     @After
     public void tearDown() {
         ftp.stop();
-        api.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        api.close();
     }
 
     /** Opens Storage on the download tab as BuyData does. */

@@ -33,17 +33,13 @@ public class HttpHelpersTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new WebhardApiServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        server = new WebhardApiServer().asJavaProxy();
         MyVolley.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        server.close();
     }
 
     @Test
