@@ -950,6 +950,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				btn_download.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
 			else
             {
+                btn_download.setOnClickListener(null);
                 Toast.makeText(mContext, "스트리밍 파일이 없습니다.", Toast.LENGTH_SHORT).show();
             }
 			txt_download.setOnClickListener(new DownloadOnClickListener(buyDataVO, fileInfo));
@@ -1028,7 +1029,7 @@ public class BuyDataListViewActivity extends CommonActivity
                                     {
                                         String uploadName = downloadVO.getFtpFileName();
 
-                                        if (uploadName.matches(fileInfo.getFtpFileName()))
+                                        if (uploadName.equals(fileInfo.getFtpFileName()))
                                         {
                                             buyData.setDetail(true);
                                             fileInfo.setStatus(downloadVO.getStatus());
@@ -1132,7 +1133,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						{
     							fileVO = (FileInfoVO)fileInfoArray.get(j);
     							
-    							if(path.matches(fileVO.getFtpFileName()))
+    							if(path.equals(fileVO.getFtpFileName()))
     			        		{
     					        	buyVO.setStatus(1);
     			        			fileVO.setStatus(1);
@@ -1163,7 +1164,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						{
     							fileVO = (FileInfoVO)fileInfoArray.get(j);
     							
-    							if(path.matches(fileVO.getFtpFileName()))
+    							if(path.equals(fileVO.getFtpFileName()))
     			        		{
     								buyVO.setStatus(3);
     								fileVO.setStatus(3);
@@ -1196,7 +1197,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						{
     							fileVO = (FileInfoVO)fileInfoArray.get(j);
     							
-    							if(path.matches(fileVO.getFtpFileName()))
+    							if(path.equals(fileVO.getFtpFileName()))
     			        		{
     								buyVO.setStatus(0);
     				        		fileVO.setStatus(0);
@@ -1241,7 +1242,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						{
     							fileVO = (FileInfoVO)fileInfoArray.get(j);
     							
-    							if(path.matches(fileVO.getFtpFileName()))
+    							if(path.equals(fileVO.getFtpFileName()))
     			        		{
     								buyVO.setStatus(0);
     				        		fileVO.setStatus(0);

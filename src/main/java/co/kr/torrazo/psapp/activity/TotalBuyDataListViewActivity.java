@@ -322,6 +322,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 			if(fileInfo.getStreaming() != null){
 				btn_play.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
 			}else{
+				btn_play.setOnClickListener(null);
 				Toast.makeText(mContext, "스트리밍 파일이 없습니다.", Toast.LENGTH_SHORT).show();
 			}
 			

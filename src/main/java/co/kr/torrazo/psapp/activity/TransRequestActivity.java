@@ -89,7 +89,7 @@ public class TransRequestActivity extends CommonActivity {
 							List<FileInfoVO> list = pdv.getFileInfoList();
 							
 							for(FileInfoVO fileInfoVO : list) {
-								if(ftpPath.matches(fileInfoVO.getFtpPath())) {
+								if(ftpPath.equals(fileInfoVO.getFtpFileName())) {
 									pdv.setStatus(1);
 									fileInfoVO.setStatus(1);
 									mMyExpandableListAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class TransRequestActivity extends CommonActivity {
 							List<FileInfoVO> list = pdv.getFileInfoList();
 
 							for(FileInfoVO fileInfoVO : list) {
-								if(ftpPath.matches(fileInfoVO.getFtpPath())) {
+								if(ftpPath.equals(fileInfoVO.getFtpFileName())) {
 									pdv.setStatus(3);
 									fileInfoVO.setStatus(3);
 									mMyExpandableListAdapter.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class TransRequestActivity extends CommonActivity {
 						for(FileInfoVO fileInfoVO : fileInfoList) {
 							if(downloadList.size() > 0) {
 								for(DownloadDataVO downloadVO : downloadList) {
-									if(downloadVO.getFtpPath().matches(fileInfoVO.getFtpPath())) {
+									if(downloadVO.getFtpFileName().equals(fileInfoVO.getFtpFileName())) {
 										fileInfoVO.setStatus(downloadVO.getStatus());
 										pdv.setStatus(downloadVO.getStatus());
 										break;
@@ -265,7 +265,7 @@ public class TransRequestActivity extends CommonActivity {
 							
 							if(localList.size() > 0) {
 								for(LocalBuyDataVO localVO : localList) {
-									if(localVO.getFtpPath().matches(fileInfoVO.getFtpPath())) {
+									if(localVO.getFtpFileName().equals(fileInfoVO.getFtpFileName())) {
 										fileInfoVO.setStatus(localVO.getStatus());
 										pdv.setStatus(localVO.getStatus());
 										break;

@@ -1315,7 +1315,6 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 								DownloadDataTable.update(mContext.getContentResolver(), downloadDataVO);
 							}
 							holder.txt_download.setText("");
-							mBinder.pauseDownload();
 						}
 						break;
 						

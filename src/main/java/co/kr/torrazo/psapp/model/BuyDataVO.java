@@ -32,6 +32,7 @@ public class BuyDataVO extends TransRequestFileDataVO {
         super(nPostNumber, 0, sPostName, sFileInfo);
         this.nPostNumber = nPostNumber;
         this.sRemainderDay = sRemainderDay;
+        this.nBuyNumber = nPostNumber;
         this.sThumbNail = sThumbNail;
         setStatus(status);
     }

@@ -528,6 +528,8 @@ public class FTPServiceHandler extends Service {
                     {
                         t.printStackTrace();
                     }
+                        logoff();
+                        close();
                         return 0L;
                     }
 
@@ -702,6 +704,8 @@ public class FTPServiceHandler extends Service {
                     // the control connection. It is read here so that the next command's reply is
                     // not mixed up with it.
                     awaitNonPartialResponse();
+                    logoff();
+                    close();
 
                 } catch (Throwable t) {
                     // move on to the next queued download

@@ -126,7 +126,7 @@ public class JavaScriptExtention {
 					long freeSize = SDMemoryCheck.GetAvailableExternalMemorySize(Common.getSdcardStorage());
 
 					if (fileInfo.getFileSize() < freeSize) {
-						String path = fileInfo.getFtpPath();
+						String path = fileInfo.getFtpFileName();
 						LocalBuyDataVO bdVO = LocalBuyDataTable.loadFromPath(cr, path);
 
 						if (bdVO == null) {

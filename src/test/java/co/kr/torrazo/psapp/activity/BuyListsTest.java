@@ -10,7 +10,9 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -127,10 +129,19 @@ public class BuyListsTest {
         idle();
     }
 
-    private void listJob(Class<? extends CommonActivity> cls, String deleteUrl) {
+    /** A message of the download service, as it sends them to the bound screen's handler. */
+    static void send(Handler screen, String what, String ftpPath) {
+        Message m = screen.obtainMessage();
+        m.getData().putBoolean(what, true);
+        m.getData().putString("ftppath", ftpPath);
+        screen.sendMessage(m);
+        idle();
+    }
+
+    private void listJob(Class<? extends CommonActivity> cls, String deleteUrl) throws Exception {
         CommonActivity a = open(cls, URL);
         DownloadDataVO queued = new DownloadDataVO();
-        queued.setFtpFileName("lesson1.mp4");
+        queued.setFtpFileName("[HD] lesson1.mp4"); // as a regular expression, this name would not match itself
         queued.setStatus(2);
         DownloadDataTable.insert(cr, queued);
         LocalBuyDataVO stored = new LocalBuyDataVO();
@@ -138,13 +149,18 @@ public class BuyListsTest {
         LocalBuyDataTable.insert(cr, stored);
 
         bridge(a).BuyData(9001, "여름 여행 영상", "72", "", "trip.mp4||1048576||127.0.0.1||/9001||rtsp://stream.example/trip.mp4", "none");
-        bridge(a).BuyData(9002, "강의 모음", "48", "", "lesson1.mp4||2048||127.0.0.1||/9002*lesson2.mp4||4096||127.0.0.1||/9002", "none");
+        bridge(a).BuyData(9002, "강의 모음", "48", "", "[HD] lesson1.mp4||2048||127.0.0.1||/9002*lesson2.mp4||4096||127.0.0.1||/9002", "none");
         pageFinished(a, URL);
 
         assertEquals(2, groups(a));
         assertEquals("48 시간", text(row(a, "강의 모음"), R.id.txt_remainderday));
-        assertEquals("대기중", text(row(a, "lesson1.mp4"), R.id.btn_download));
+        assertEquals("대기중", text(row(a, "[HD] lesson1.mp4"), R.id.btn_download));
         assertEquals("재다운로드", text(row(a, "lesson2.mp4"), R.id.btn_download));
+        Handler screen = (Handler) cls.getField("mHandler").get(a);
+        for (String[] step : new String[][] {{"downstart", "일시정지"}, {"downsuccess", "재다운로드"}, {"downfail", "다운로드"}, {"downstart", "일시정지"}, {"memorylack", "다운로드"}}) {
+            send(screen, step[0], "[HD] lesson1.mp4");
+            assertEquals(step[0], step[1], text(row(a, "[HD] lesson1.mp4"), R.id.btn_download));
+        }
 
         row(a, "여름 여행 영상").findViewById(R.id.btn_seefile).performClick();
         idle();
@@ -159,6 +175,9 @@ public class BuyListsTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.parse("rtsp://stream.example/trip.mp4"), play.getData());
+        ExpandableListView list = a.findViewById(R.id.expandablelistview); // trip.mp4's row recycled for a file with no stream
+        list.getExpandableListAdapter().getChildView(1, 1, false, row(a, "trip.mp4"), list).findViewById(R.id.btn_play).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
 
         row(a, "강의 모음").findViewById(R.id.area_touch).performLongClick();
         confirm("[강의 모음] 컨텐츠를 삭제하시겠습니까?");
@@ -167,13 +186,13 @@ public class BuyListsTest {
     }
 
     @Test
-    public void totalListShowsThePagePostsAndDownloadsPlaysDeletes() {
-        listJob(TotalBuyDataListViewActivity.class, "http://android.webhard.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=0");
+    public void totalListShowsThePagePostsAndDownloadsPlaysDeletes() throws Exception {
+        listJob(TotalBuyDataListViewActivity.class, "http://android.webhard.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
     }
 
     @Test
-    public void boughtListShowsThePagePostsAndDownloadsPlaysDeletes() {
-        listJob(BuyDataListViewActivity.class, "http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=0");
+    public void boughtListShowsThePagePostsAndDownloadsPlaysDeletes() throws Exception {
+        listJob(BuyDataListViewActivity.class, "http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
     }
 
     @Test

@@ -7,6 +7,8 @@ import static co.kr.torrazo.psapp.activity.BuyListsTest.groups;
 import static co.kr.torrazo.psapp.activity.BuyListsTest.idle;
 import static co.kr.torrazo.psapp.activity.BuyListsTest.pageFinished;
 import static co.kr.torrazo.psapp.activity.BuyListsTest.row;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.send;
+import static co.kr.torrazo.psapp.activity.BuyListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,9 @@ import android.net.Uri;
 
 import co.kr.torrazo.psapp.R;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
+import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
 import co.kr.torrazo.psapp.model.DownloadDataVO;
+import co.kr.torrazo.psapp.model.LocalBuyDataVO;
 import co.kr.torrazo.psapp.util.FTPServiceHandler;
 import co.kr.torrazo.psapp.util.PreferencesManager;
 
@@ -69,5 +73,37 @@ public class TransRequestActivityTest {
         confirm("컨텐츠를 삭제하시겠습니까?");
         assertEquals("http://android.filesite.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9102",
                 shadowOf(a.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileStatesFollowEachFileNotItsFolder() {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(new ArrayList<Runnable>());
+        BuyListsTest.storeUser();
+        String url = "http://m.webhard.example/_android/_gettransrequestdata.php?nUserNumber=1001";
+        TransRequestActivity a = Robolectric.buildActivity(TransRequestActivity.class,
+                new Intent(app, TransRequestActivity.class).putExtra("URL", url)).setup().get();
+        idle();
+        LocalBuyDataVO stored = new LocalBuyDataVO(); // as the service leaves a fetched file
+        stored.setFtpPath("/9101");
+        stored.setFtpFileName("a.mp4");
+        stored.setStatus(3);
+        LocalBuyDataTable.insert(app.getContentResolver(), stored);
+        DownloadDataVO queued = new DownloadDataVO();
+        queued.setFtpPath("/9101");
+        queued.setFtpFileName("c.mp4");
+        queued.setStatus(2);
+        DownloadDataTable.insert(app.getContentResolver(), queued);
+        bridge(a).TransRequestFileData(9101, 3, "변환 영상", "a.mp4||4096||127.0.0.1||/9101*b.mp4||2048||127.0.0.1||/9101*c.mp4||1024||127.0.0.1||/9101");
+        pageFinished(a, url);
+        row(a, "변환 영상").findViewById(R.id.btn_seefile).performClick();
+        idle();
+        assertEquals("재다운로드 다운로드 대기중", text(row(a, "a.mp4"), R.id.btn_download) + " " + text(row(a, "b.mp4"), R.id.btn_download)
+                + " " + text(row(a, "c.mp4"), R.id.btn_download));
+
+        send(a.mHandler, "downstart", "b.mp4");
+        assertEquals("일시정지", text(row(a, "b.mp4"), R.id.btn_download));
+        send(a.mHandler, "downsuccess", "b.mp4");
+        assertEquals("재다운로드", text(row(a, "b.mp4"), R.id.btn_download));
     }
 }

@@ -1,10 +1,12 @@
 package co.kr.torrazo.psapp.fragment;
 
+import static co.kr.torrazo.psapp.fragment.StorageCategoryFragmentTest.tab;
 import static co.kr.torrazo.psapp.util.FTPServiceHandlerTest.await;
 import static co.kr.torrazo.psapp.util.FTPServiceHandlerTest.queue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +24,7 @@ import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
+import co.kr.torrazo.psapp.util.FTPServiceHandler;
 import co.kr.torrazo.psapp.util.FTPServiceHandlerTest;
 
 import java.io.File;
@@ -48,13 +51,14 @@ public class DownloadFragmentTest {
     private WebhardApiServer api; // answers the thumbnails' image requests
     private StorageFragmentActivity activity;
     private ExpandableListView list;
+    private FTPServiceHandler service;
 
     @Before
     public void setUp() throws Exception {
         api = new WebhardApiServer().asJavaProxy();
         home = Files.createTempDirectory("ftphome").toFile();
         ftp = FTPServiceHandlerTest.startFtp(home, cr);
-        FTPServiceHandlerTest.startService(app, FTPServiceHandlerTest.launch(app), null);
+        service = FTPServiceHandlerTest.startService(app, FTPServiceHandlerTest.launch(app), null);
     }
 
     @After
@@ -144,6 +148,21 @@ public class DownloadFragmentTest {
     }
 
     @Test
+    public void takingAWaitingFileOffTheQueueLeavesTheRunningOneGoing() throws Exception {
+        queue(home, cr, 7, "a.bin", 400000, 1);
+        queue(home, cr, 7, "b.bin", 4000, 2);
+        open();
+        File local = new File(Common.getSdcardStorage() + "/Post7/a.bin");
+        await(() -> local.length() > 0);
+
+        button("b.bin").performClick();
+        assertEquals("다운로드", button("b.bin").getText().toString());
+        assertEquals(0, DownloadDataTable.loadFromPath(cr, "b.bin").getStatus());
+        await(() -> LocalBuyDataTable.loadFromPath(cr, "a.bin") != null);
+        await(() -> !service.isRunning()); // the run ends before the server stops
+    }
+
+    @Test
     public void editModeDeletesCheckedPostsRows() throws Exception {
         queue(home, cr, 7, "a.bin", 400000, 1);
         queue(home, cr, 8, "c.bin", 5000, 2);
@@ -151,9 +170,11 @@ public class DownloadFragmentTest {
         File local = new File(Common.getSdcardStorage() + "/Post7/a.bin");
         await(() -> local.length() > 0);
 
-        activity.findViewById(R.id.left_btn_layout).performClick();
+        activity.findViewById(R.id.left_btn_layout).performClick(); // 편집 in the title bar, on the shown 다운로드 tab
+        assertTrue(((DownloadFragment) tab(activity, 1)).isEdit);
+        assertFalse(((StorageCategoryFragment) tab(activity, 0)).isEdit);
         list.getChildAt(0).findViewById(R.id.del_check).performClick();
-        activity.findViewById(R.id.delete).performClick();
+        tab(activity, 1).getView().findViewById(R.id.delete).performClick();
         assertEquals("[Post8]", rows().substring(0, 7));
         assertEquals(null, DownloadDataTable.loadFromPath(cr, "a.bin"));
         await(() -> !local.exists() && LocalBuyDataTable.loadFromPath(cr, "c.bin") != null);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.kr.torrazo.psapp.R;
@@ -82,6 +83,11 @@ public class StorageCategoryFragmentTest {
         return sb.toString().trim();
     }
 
+    /** The fragment on a page of the Storage screen's pager. */
+    public static Fragment tab(StorageFragmentActivity activity, int page) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
+    }
+
     /** FileProvider keeps the roots it read first in a static cache; each test has its own storage folder. */
     public static void freshFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -107,10 +113,12 @@ public class StorageCategoryFragmentTest {
 
     @Test
     public void editModeDeletesTheCheckedPostsFilesAndRows() {
-        activity.findViewById(R.id.left_btn_layout).performClick();
+        activity.findViewById(R.id.left_btn_layout).performClick(); // 편집 in the title bar, on the shown 보관함 tab
         rows();
+        assertTrue(((StorageCategoryFragment) tab(activity, 0)).isEdit);
+        assertFalse(((DownloadFragment) tab(activity, 1)).isEdit);
         list.getChildAt(0).findViewById(R.id.del_check).performClick();
-        activity.findViewById(R.id.delete).performClick();
+        tab(activity, 0).getView().findViewById(R.id.delete).performClick();
 
         assertEquals("[Post8]", rows());
         assertFalse(new File(Common.getIdStorage(), "Post7").exists());

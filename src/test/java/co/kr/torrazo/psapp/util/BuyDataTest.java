@@ -14,7 +14,9 @@ import co.kr.torrazo.psapp.activity.MyWebViewActivity;
 import co.kr.torrazo.psapp.activity.SettingActivity;
 import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
+import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
 import co.kr.torrazo.psapp.model.DownloadDataVO;
+import co.kr.torrazo.psapp.model.LocalBuyDataVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,18 @@ public class BuyDataTest {
         assertEquals(StorageFragmentActivity.class.getName(), storage.getComponent().getClassName());
         assertEquals(7, storage.getIntExtra("postnumber", 0));
         assertEquals(1, page.getBuyList().size());
+    }
+
+    @Test
+    public void aStoredFileIsNotQueuedAgain() {
+        LocalBuyDataVO stored = new LocalBuyDataVO();
+        stored.setFtpFileName("a.mp4");
+        LocalBuyDataTable.insert(cr, stored);
+        page.BuyData(7, "Post7", "2026-12-31", "0", TWO, "x");
+
+        List<DownloadDataVO> rows = new ArrayList<>(DownloadDataTable.loadAll(cr));
+        assertEquals(1, rows.size());
+        assertEquals("b.mp4 1", rows.get(0).getFtpFileName() + " " + rows.get(0).getStatus());
     }
 
     @Test

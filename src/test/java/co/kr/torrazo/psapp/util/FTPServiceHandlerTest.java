@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -182,6 +183,18 @@ public class FTPServiceHandlerTest {
         assertTrue(DownloadDataTable.loadAll(cr).isEmpty());
         assertFalse(new File(local.getParent(), "gone.bin").exists());
         assertEquals(Arrays.asList("downstart a.bin", "downsuccess a.bin", "downfail gone.bin"), events);
+    }
+
+    @Test
+    public void eachFileLogsOffSoARunGoesPastTheServersLoginLimit() throws Exception {
+        for (int i = 0; i < 12; i++) queue(home, cr, 7, i + ".bin", 100, i == 0 ? 1 : 2); // FtpServer allows 10 logins by default
+        queue(null, cr, 7, "gone.bin", 10, 2);
+        start();
+        await(() -> events.contains("downfail gone.bin"));
+
+        assertEquals(12, LocalBuyDataTable.loadAll(cr).size());
+        FtpStatistics stats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
+        await(() -> stats.getCurrentLoginNumber() == 0);
     }
 
     @Test
