@@ -247,7 +247,8 @@ public class LocalDataListViewActivity extends CommonActivity {
 
                 btn_play.setOnClickListener( new PlayOnClickListener( vo.getLocalPath(), vo.getFileSize() ) );
             }else{
-                Toast.makeText( mContext, "파일이 없습니다.", Toast.LENGTH_SHORT ).show();
+                // 누르면 PlayOnClickListener 가 "파일이 없습니다." 를 띄운다
+                btn_play.setOnClickListener( new PlayOnClickListener( null, vo.getFileSize() ) );
             }
 
             return viewGroup;
@@ -265,7 +266,7 @@ public class LocalDataListViewActivity extends CommonActivity {
 
         @Override
         public long getGroupId( int groupPosition ) {
-            return groupPosition;
+            return titleList.get( groupPosition ).getPostNumber();
         }
 
         @Override
@@ -348,7 +349,7 @@ public class LocalDataListViewActivity extends CommonActivity {
                     mMyExpandableListAdapter.getGroup( position ).setDetail( true );
 
                     if ( position == mLocalList.size() - 1 ) {
-                        mExpandableListView.setSelection( mLocalList.size() - 1 );
+                        mExpandableListView.setSelectedGroup( position );
                     }
 
                 }
@@ -460,7 +461,7 @@ public class LocalDataListViewActivity extends CommonActivity {
 
             DialogGroup.twoBtnDialog( mContext, "컨텐츠를 삭제하시겠습니까?", new MyDialogClickListener( position ) );
 
-            return false;
+            return true;
         }
     }
 

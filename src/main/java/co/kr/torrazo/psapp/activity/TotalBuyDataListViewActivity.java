@@ -2,6 +2,7 @@ package co.kr.torrazo.psapp.activity;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -322,8 +323,12 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 			if(fileInfo.getStreaming() != null){
 				btn_play.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
 			}else{
-				btn_play.setOnClickListener(null);
-				Toast.makeText(mContext, "스트리밍 파일이 없습니다.", Toast.LENGTH_SHORT).show();
+				btn_play.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Toast.makeText(mContext, "스트리밍 파일이 없습니다.", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			
 			btn_download.setOnClickListener(new DownloadOnClickListener(buyData, fileInfo));
@@ -522,6 +527,9 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 			BuyDataVO buyDataVO 		= null;
 			FileInfoVO 	fileInfoVO 			= null;
 			DownloadDataVO downloadDataVO 	= null;
+			//이 행의 진행 표시 (어댑터의 필드는 마지막에 그린 행을 가리킨다)
+			ProgressBar pb_download 		= MyExpandableListAdapter.this.pb_download;
+			TextView txt_download 			= MyExpandableListAdapter.this.txt_download;
 			
 			public DownloadOnClickListener(BuyDataVO buyDataVO,FileInfoVO fileInfoVO) {
 				this.buyDataVO = buyDataVO;
@@ -808,7 +816,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 					mMyExpandableListAdapter.getGroup(position).setDetail(true);
 					
 					if(position == mBuyList.size() - 1){
-						mExpandableListView.setSelection(mBuyList.size()-1);
+						mExpandableListView.setSelectedGroup(position);
 					}
 				}
 			}
@@ -865,7 +873,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 					"["+mMyExpandableListAdapter.getGroup(position).getsPostName()+"] 컨텐츠를 삭제하시겠습니까?", 
 					new MyDialogClickListener(position));
 			
-			return false;
+			return true;
 		}
 	}
 	
@@ -941,13 +949,13 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 									mMyExpandableListAdapter.notifyDataSetChanged();
 									break;
 								}
-								if(mRestart){
-									System.out.println("download restart!!");
-									mBinder.startDownload();
-									mRestart = false;
-								}
 							}
 						}
+					}
+					if(mRestart){
+						System.out.println("download restart!!");
+						mBinder.startDownload();
+						mRestart = false;
 					}
 					
 					if(share != null){
@@ -1000,9 +1008,17 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 	class MyWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			
-			view.loadUrl(url);
-			
+			//브리지가 있는 웹뷰에는 이 화면이 연 사이트의 페이지만 싣고, 다른 사이트는 밖의 브라우저로 넘긴다
+			Uri uri = Uri.parse(url);
+			if(uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(mLoadUrl).getHost())){
+				view.loadUrl(url);
+			}else{
+				try{
+					startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
+				}catch(ActivityNotFoundException e){
+					System.out.println("no activity for url : "+url);
+				}
+			}
 			return true;
 		}
 		@Override

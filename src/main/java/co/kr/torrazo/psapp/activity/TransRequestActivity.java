@@ -2,6 +2,7 @@ package co.kr.torrazo.psapp.activity;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,7 +232,17 @@ public class TransRequestActivity extends CommonActivity {
 	
 	class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			//브리지가 있는 웹뷰에는 이 화면이 연 사이트의 페이지만 싣고, 다른 사이트는 밖의 브라우저로 넘긴다
+			Uri uri = Uri.parse(url);
+			if(uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(mLoadUrl).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
+				} catch (ActivityNotFoundException e) {
+					System.out.println("no activity for url : " + url);
+				}
+			}
 			return true;
 		}
 		
@@ -405,7 +416,12 @@ public class TransRequestActivity extends CommonActivity {
 			if(fileInfoVO.getStreaming() != null) {
 				btn_play.setOnClickListener(new PlayOnClickListener(fileInfoVO.getStreaming()));
 			} else {
-				Toast.makeText(mContext, "스트리밍 파일이 없습니다.", Toast.LENGTH_SHORT).show();
+				btn_play.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Toast.makeText(mContext, "스트리밍 파일이 없습니다.", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			btn_download.setOnClickListener(new DownloadOnClickListener(mTransRequestFileDataVO, fileInfoVO));
 			
@@ -487,12 +503,12 @@ public class TransRequestActivity extends CommonActivity {
 			case 3:
 				btn_seefile.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_grey));
 				btn_seefile.setOnClickListener(new SeeFileOnClickListener(groupPosition, mTransRequestFileDataVO.getnState()));
-				if(mTransRequestFileDataVO.getStatus() > 0 && mTransRequestFileDataVO.getStatus() != 4) {
+				//받는 중, 대기중, 완료된 파일이 있으면 한 번만 펼친다 (사용자가 다시 닫을 수 있게)
+				if(mTransRequestFileDataVO.getStatus() > 0 && mTransRequestFileDataVO.getStatus() != 4 && !mTransRequestFileDataVO.isDetail()) {
+					mTransRequestFileDataVO.setDetail(true);
 					mExpandableListView.expandGroup(groupPosition);
-					btn_seefile.setText("파일닫기▲");
-				} else {
-					btn_seefile.setText("파일보기▼");
 				}
+				btn_seefile.setText(mExpandableListView.isGroupExpanded(groupPosition) ? "파일닫기▲" : "파일보기▼");
 				break;
 			default:
 				break;
@@ -547,6 +563,9 @@ public class TransRequestActivity extends CommonActivity {
 		class DownloadOnClickListener implements View.OnClickListener {
 			TransRequestFileDataVO transRequestFileData = null;
 			FileInfoVO fileInfoVO = null;
+			//이 행의 진행 표시 (어댑터의 필드는 마지막에 그린 행을 가리킨다)
+			ProgressBar pb_download = MyExpandableListAdapter.this.pb_download;
+			TextView txt_download = MyExpandableListAdapter.this.txt_download;
 			
 			public DownloadOnClickListener(TransRequestFileDataVO transRequestFileData, FileInfoVO fileInfoVO) {
 				this.transRequestFileData = transRequestFileData;
@@ -748,7 +767,7 @@ public class TransRequestActivity extends CommonActivity {
 		@Override
 		public boolean onLongClick(View v) {
 			DialogGroup.twoBtnDialog(mContext, "컨텐츠를 삭제하시겠습니까?", new MyDialogClickListener(position));
-			return false;
+			return true;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package co.kr.torrazo.psapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -138,6 +140,18 @@ public class BuyListsTest {
         idle();
     }
 
+    /** Links to the screen's own site load in its bridged web view; other sites go to the outside browser. */
+    static void otherSitesOpenOutside(CommonActivity a, String ownPage) {
+        WebViewClient client = shadowOf(a.mWebView).getWebViewClient();
+        client.shouldOverrideUrlLoading(a.mWebView, ownPage);
+        assertEquals(ownPage, shadowOf(a.mWebView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(a.mWebView, "http://elsewhere.example/page.php");
+        assertEquals(ownPage, shadowOf(a.mWebView).getLastLoadedUrl());
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(Uri.parse("http://elsewhere.example/page.php"), out.getData());
+        assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
     private void listJob(Class<? extends CommonActivity> cls, String deleteUrl) throws Exception {
         CommonActivity a = open(cls, URL);
         DownloadDataVO queued = new DownloadDataVO();
@@ -156,6 +170,8 @@ public class BuyListsTest {
         assertEquals("48 시간", text(row(a, "강의 모음"), R.id.txt_remainderday));
         assertEquals("대기중", text(row(a, "[HD] lesson1.mp4"), R.id.btn_download));
         assertEquals("재다운로드", text(row(a, "lesson2.mp4"), R.id.btn_download));
+        assertEquals("drawing rows with no stream shows no toast", 0, ShadowToast.shownToastCount());
+        otherSitesOpenOutside(a, URL + "&page=2");
         Handler screen = (Handler) cls.getField("mHandler").get(a);
         for (String[] step : new String[][] {{"downstart", "일시정지"}, {"downsuccess", "재다운로드"}, {"downfail", "다운로드"}, {"downstart", "일시정지"}, {"memorylack", "다운로드"}}) {
             send(screen, step[0], "[HD] lesson1.mp4");
@@ -164,7 +180,9 @@ public class BuyListsTest {
 
         row(a, "여름 여행 영상").findViewById(R.id.btn_seefile).performClick();
         idle();
-        row(a, "trip.mp4").findViewById(R.id.btn_download).performClick();
+        row(a, "trip.mp4").findViewById(R.id.btn_download).performClick(); // lesson2.mp4's row was drawn last
+        assertEquals("running", row(a, "trip.mp4").findViewById(R.id.pb_download).getTag());
+        assertEquals("stanby", row(a, "lesson2.mp4").findViewById(R.id.pb_download).getTag());
         idle();
         DownloadDataVO row = DownloadDataTable.loadFromPath(cr, "trip.mp4");
         assertEquals(1, row.getStatus());
@@ -178,6 +196,7 @@ public class BuyListsTest {
         ExpandableListView list = a.findViewById(R.id.expandablelistview); // trip.mp4's row recycled for a file with no stream
         list.getExpandableListAdapter().getChildView(1, 1, false, row(a, "trip.mp4"), list).findViewById(R.id.btn_play).performClick();
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertEquals("스트리밍 파일이 없습니다.", ShadowToast.getTextOfLatestToast());
 
         row(a, "강의 모음").findViewById(R.id.area_touch).performLongClick();
         confirm("[강의 모음] 컨텐츠를 삭제하시겠습니까?");
@@ -193,6 +212,34 @@ public class BuyListsTest {
     @Test
     public void boughtListShowsThePagePostsAndDownloadsPlaysDeletes() throws Exception {
         listJob(BuyDataListViewActivity.class, "http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
+    }
+
+    /** After the running file is cancelled for the next one, a fail of the post's first file still starts the next run. */
+    private void restartJob(Class<? extends CommonActivity> cls) throws Exception {
+        CommonActivity a = open(cls, URL);
+        bridge(a).BuyData(9003, "단편", "24", "", "a.mp4||100||127.0.0.1||/9003*b.mp4||100||127.0.0.1||/9003", "none");
+        pageFinished(a, URL);
+        row(a, "단편").findViewById(R.id.btn_seefile).performClick();
+        idle();
+        row(a, "b.mp4").findViewById(R.id.btn_download).performClick(); // runs
+        row(a, "a.mp4").findViewById(R.id.btn_download).performClick(); // waits
+        row(a, "b.mp4").findViewById(R.id.btn_download).performClick();
+        confirm("다운중인 자료를 삭제하고 다음 자료를 다운로드 하시겠습니까?");
+        DownloadDataTable.delete(cr, DownloadDataTable.loadFromPath(cr, "a.mp4")); // as the service drops a refused file
+        runs.remove(0).run(); // the cancelled run ends
+        idle();
+        send((Handler) cls.getField("mHandler").get(a), "downfail", "a.mp4");
+        assertEquals("the next download run started", 1, runs.size());
+    }
+
+    @Test
+    public void totalListRestartsAfterAFailOfThePostsFirstFile() throws Exception {
+        restartJob(TotalBuyDataListViewActivity.class);
+    }
+
+    @Test
+    public void boughtListRestartsAfterAFailOfThePostsFirstFile() throws Exception {
+        restartJob(BuyDataListViewActivity.class);
     }
 
     @Test

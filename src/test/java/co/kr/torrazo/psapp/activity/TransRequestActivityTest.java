@@ -10,11 +10,14 @@ import static co.kr.torrazo.psapp.activity.BuyListsTest.row;
 import static co.kr.torrazo.psapp.activity.BuyListsTest.send;
 import static co.kr.torrazo.psapp.activity.BuyListsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import co.kr.torrazo.psapp.R;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: transfer requests, filled by their page through the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,13 @@ public class TransRequestActivityTest {
 
         row(a, "conv.mp4").findViewById(R.id.btn_play).performClick();
         assertEquals(Uri.parse("rtsp://stream.example/conv.mp4"), shadowOf(a).getNextStartedActivity().getData());
+        ExpandableListView list = a.findViewById(R.id.expandablelistview); // conv.mp4's row recycled for a file with no stream
+        View recycled = list.getExpandableListAdapter().getChildView(1, 0, true, row(a, "conv.mp4"), list);
+        assertEquals("drawing a row with no stream shows no toast", 0, ShadowToast.shownToastCount());
+        recycled.findViewById(R.id.btn_play).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertEquals("스트리밍 파일이 없습니다.", ShadowToast.getTextOfLatestToast());
+        BuyListsTest.otherSitesOpenOutside(a, url + "&page=2");
 
         row(a, "변환 강의").performLongClick();
         confirm("컨텐츠를 삭제하시겠습니까?");
@@ -80,6 +91,7 @@ public class TransRequestActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         bindDownloadService(new ArrayList<Runnable>());
         BuyListsTest.storeUser();
+        new PreferencesManager(app).seNetworkCk(true);
         String url = "http://m.webhard.example/_android/_gettransrequestdata.php?nUserNumber=1001";
         TransRequestActivity a = Robolectric.buildActivity(TransRequestActivity.class,
                 new Intent(app, TransRequestActivity.class).putExtra("URL", url)).setup().get();
@@ -95,15 +107,22 @@ public class TransRequestActivityTest {
         queued.setStatus(2);
         DownloadDataTable.insert(app.getContentResolver(), queued);
         bridge(a).TransRequestFileData(9101, 3, "변환 영상", "a.mp4||4096||127.0.0.1||/9101*b.mp4||2048||127.0.0.1||/9101*c.mp4||1024||127.0.0.1||/9101");
-        pageFinished(a, url);
-        row(a, "변환 영상").findViewById(R.id.btn_seefile).performClick();
-        idle();
+        pageFinished(a, url); // a converted post with a stored file opens by itself
         assertEquals("재다운로드 다운로드 대기중", text(row(a, "a.mp4"), R.id.btn_download) + " " + text(row(a, "b.mp4"), R.id.btn_download)
                 + " " + text(row(a, "c.mp4"), R.id.btn_download));
+        row(a, "b.mp4").findViewById(R.id.btn_download).performClick(); // runs
+        row(a, "a.mp4").findViewById(R.id.btn_download).performClick(); // c.mp4's row was drawn last
+        assertEquals("대기중 대기중 ", text(row(a, "a.mp4"), R.id.btn_download) + " " + text(row(a, "a.mp4"), R.id.txt_download)
+                + " " + text(row(a, "c.mp4"), R.id.txt_download));
 
         send(a.mHandler, "downstart", "b.mp4");
         assertEquals("일시정지", text(row(a, "b.mp4"), R.id.btn_download));
         send(a.mHandler, "downsuccess", "b.mp4");
         assertEquals("재다운로드", text(row(a, "b.mp4"), R.id.btn_download));
+
+        row(a, "변환 영상").findViewById(R.id.btn_seefile).performClick();
+        idle();
+        assertFalse("the user closes it", ((ExpandableListView) a.findViewById(R.id.expandablelistview)).isGroupExpanded(0));
+        assertEquals("파일보기▼", text(row(a, "변환 영상"), R.id.btn_seefile));
     }
 }
