@@ -215,6 +215,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
         btn.setBackgroundResource(R.drawable.bg_down_state_btn_default);
 
         if (StreamingTable.StreamingCnt(mContext.getContentResolver(), fileInfoVO.getFileName()) == 0) {
+            holder.streaming_btn.setTextColor(mContext.getResources().getColor(R.color.btn_text_blue));
             holder.streaming_btn.setBackgroundResource(R.drawable.bg_down_state_btn_default);
         } else {
             holder.streaming_btn.setTextColor(Color.parseColor("#BDBDBD"));

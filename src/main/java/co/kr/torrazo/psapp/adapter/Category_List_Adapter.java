@@ -138,8 +138,9 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 			holder.btn.setBackgroundResource(R.drawable.bg_down_state_btn_default);
 			
 			// A nonzero streaming count marks the file as already played and greys the button; the
-			// default branch does not restore the text color.
+			// default branch restores the layout's text color.
 			if(StreamingTable.StreamingCnt(mContext.getContentResolver(),item.getFileName()) == 0){
+				holder.streaming_btn.setTextColor(mContext.getResources().getColor(R.color.btn_text_blue));
 				holder.streaming_btn.setBackgroundResource(R.drawable.bg_down_state_btn_default);
 			}else{
 				holder.streaming_btn.setTextColor(Color.parseColor("#BDBDBD"));

@@ -164,8 +164,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					if(item.getStorage() == 0) {
 						holder_c.title.setText(item.getFileName());
 						holder_c.streaming_btn.setBackgroundResource(R.drawable.bg_down_state_btn_default);
-						// Without a local path no click listener is set, so a recycled holder may
-						// keep the previous item's listener.
+						// Without a local path the button tells that the file is missing when pressed.
 						if(item.getLocalPath() != null) {
 							holder_c.streaming_btn.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -174,7 +173,12 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								}
 							});
 						}else{
-							Toast.makeText(mContext, "파일이 없습니다.", Toast.LENGTH_SHORT).show();
+							holder_c.streaming_btn.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									Toast.makeText(mContext, "파일이 없습니다.", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					} else {
 						holder_c.title.setText(item.getFileName());
@@ -188,7 +192,12 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								}
 							});
 						}else{
-							Toast.makeText(mContext, "파일이 없습니다.", Toast.LENGTH_SHORT).show();
+							holder_c.streaming_btn.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									Toast.makeText(mContext, "파일이 없습니다.", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 					break;
@@ -219,7 +228,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								titleList.set(pos, vo);
 							} else {
 
-								if(titleList.get(position).getStorage() == 0) {
+								if(item.getStorage() == 0) {
 									// child List Cutting!!!!!!!!!!!!!!!!!!!!!
 									if(item.invisibleChildren == null) {
 										item.invisibleChildren = new ArrayList<LocalTitleVO>();

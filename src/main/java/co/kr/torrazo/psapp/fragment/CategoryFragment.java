@@ -183,6 +183,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 		// earlier pages or appends to them.
 		pageCnt = 1;
 		mBuyList.clear();
+		adapter.notifyDataSetChanged();
 
 		requestDataList(INIT_DEFAULT);
 	}
@@ -408,8 +409,8 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 	}
 
 	/**
-	 * Queues a download for the bought file. The download is skipped only when the file is found
-	 * complete (status 3) in the matching post folder on both internal and external storage. After
+	 * Queues a download for the bought file. The download is skipped when the file is found
+	 * complete (status 3) in the matching post folder on internal or external storage. After
 	 * that it opens the storage screen (status 0) or starts the download service.
 	 */
 	public void requestData(BuyDataVO buyDataVO, FileInfoVO fileInfo, String btnTxt, int status) {
@@ -531,10 +532,9 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 					}
 				}
 
-				// Since the check uses ||, a file is counted as downloaded only when both storages
-				// have it. When there is no external card, sdFlag stays 0, so this branch always
-				// runs.
-				if (flag == 0 || sdFlag == 0) {
+				// A file found complete on either storage counts as downloaded and is not queued
+				// again.
+				if (flag == 0 && sdFlag == 0) {
 					DownloadDataVO dataVo1 = new DownloadDataVO();
 					DownloadDataVO dataVo = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
 
@@ -581,7 +581,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				if (status == 0) {
 					Intent intent = new Intent(getActivity(), StorageFragmentActivity.class);
 					intent.putExtra("menu_code", 2);
-					if (flag == 0 || sdFlag == 0) {
+					if (flag == 0 && sdFlag == 0) {
 						intent.putExtra("postnumber", buyDataVO.getnPostNumber());
 						intent.putExtra("btnTxt", btnTxt);
 					}
@@ -600,6 +600,8 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				DialogGroup.oneBtnDialog(getActivity(), "용량이 부족합니다.");
 			}
 		} else {
+			category_progress_center.setVisibility(View.GONE);
+			getActivity().getWindow().clearFlags(LayoutParams.FLAG_NOT_TOUCHABLE);
 			DialogGroup.twoBtnDialog(getActivity(), "설정에서 이동통신망 사용 허용을 체크해 주세요.", new download_MyDialogOnClickListener());
 		}
 

@@ -771,7 +771,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			return titleList.get(groupPosition).getPostNumber();
 		}
 
 		@Override
@@ -780,7 +780,8 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 		}
 
 		/**
-		 * Ids are plain positions, so they shift whenever groups or files are removed.
+		 * A group's id is its post number, so an expanded group keeps its state when groups
+		 * before it are removed.
 		 */
 		@Override
 		public boolean hasStableIds() {
@@ -931,20 +932,26 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 					holder.pb_download.setProgress(0);
 					holder.txt_download.setText("완료");
 					
-					// A finished file is dropped from the list while it is being bound. The last
-					// file of a group removes the whole group. The notify call then redraws the
-					// list without it.
-					if(getChildrenCount(groupPosition) == 1)
-					{
-						titleList.remove(groupPosition);
-					}
-					else
-					{
-						List<DownloadDataVO> list = titleList.get(groupPosition).getFileList();
-						list.remove(fileInfoVO);
-					}
-							
-					notifyDataSetChanged();
+					// A finished file is dropped from the list after this layout pass, not while it
+					// is being bound. The last file of a group removes the whole group. The notify
+					// call then redraws the list without it.
+					listView.post(new Runnable() {
+						@Override
+						public void run() {
+							if(!downDateVO.getFileList().contains(fileInfoVO))
+								return;
+							if(downDateVO.getFileList().size() == 1)
+							{
+								titleList.remove(downDateVO);
+							}
+							else
+							{
+								List<DownloadDataVO> list = downDateVO.getFileList();
+								list.remove(fileInfoVO);
+							}
+							notifyDataSetChanged();
+						}
+					});
 					break;
 				}
 			return view;
@@ -1282,7 +1289,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 								((Button) v).setText("다운로드");
 								mBinder.setProgressView(holder.pb_download, holder.txt_download, holder.btn_download);
 								mBinder.cancleDownload();
-								mRestart = true;
+								DownloadFragment.this.mRestart = true;
 							}else{
 
 								downDateVo.setStatus(4);

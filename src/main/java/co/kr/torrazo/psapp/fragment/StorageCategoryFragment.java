@@ -247,7 +247,17 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
 
                             localTitle.getFileList().add(localTitleVO);
                             localTitle.invisibleChildren.add(localTitleVO);
-                            mTempArray.add(localTitle);
+
+                            DownloadDataVO downloadDataVO = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), content);
+
+                            if (downloadDataVO == null) {
+                                mTempArray.add(localTitle);
+
+                            } else {
+                                if (downloadDataVO.getStatus() == 3) {
+                                    mTempArray.add(localTitle);
+                                }
+                            }
                         }
                     }
                 } catch (Exception e) {

@@ -23,6 +23,7 @@ import co.kr.torrazo.psapp.R;
 import co.kr.torrazo.psapp.activity.SettingActivity;
 import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.activity.TransferFragmentActivity;
+import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.AllianceTable;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.StreamingTable;
@@ -34,6 +35,8 @@ import co.kr.torrazo.psapp.util.PreferencesManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -55,6 +59,7 @@ import stubs.WebhardApiServer;
 public class CategoryFragmentTest {
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
     private WebhardApiServer server;
+    private ActivityController<TransferFragmentActivity> controller;
     private TransferFragmentActivity activity;
     private ExpandableListView list;
 
@@ -91,7 +96,8 @@ public class CategoryFragmentTest {
 
     /** Starts the transfer tab and waits for the first list answer. */
     private void start(int rows) throws InterruptedException {
-        activity = Robolectric.buildActivity(TransferFragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TransferFragmentActivity.class).setup();
+        activity = controller.get();
         ImageLoader.getInstance().denyNetworkDownloads(true);
         list = activity.findViewById(R.id.expandablelistview);
         waitFor("list answered", () -> list.getExpandableListAdapter().getGroupCount() == rows
@@ -244,11 +250,40 @@ public class CategoryFragmentTest {
 
         network(ConnectivityManager.TYPE_MOBILE);
         click(row(0), R.id.download_btn);
-        dialog("설정에서 이동통신망 사용 허용을 체크해 주세요.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("설정에서 이동통신망 사용 허용을 체크해 주세요.");
+        assertEquals(View.GONE, activity.findViewById(R.id.category_progress_center).getVisibility());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(5, settings.getIntExtra("menu_code", 0));
         assertNull(DownloadDataTable.oneDonwloadItem(cr, "trip.mp4"));
+    }
+
+    @Test
+    public void scrollingAfterReturningBeforeTheListAnswersKeepsTheScreen() throws Exception {
+        for (int i = 1; i <= 8; i++) post(600 + i, 9100 + i, "f" + i + ".mp4||100||127.0.0.1||/p");
+        start(10);
+        server.stop(); // no answer comes back
+        controller.pause().resume();
+        waitFor("answered", () -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        scrollToEnd();
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void fileCompleteInItsPostFolderIsNotQueuedAgain() throws Exception {
+        File folder = new File(Common.getIdStorage(), "new__9001_1_2");
+        folder.mkdirs();
+        Files.write(new File(folder, "trip.mp4").toPath(), new byte[100]);
+        DownloadDataVO done = new DownloadDataVO();
+        done.setDownloadData("127.0.0.1", 0, null, null, "/9001", "trip.mp4", 9001, "post 9001", "trip.mp4", 100, 3, -1, 0, 0, 0);
+        DownloadDataTable.insert(cr, done);
+        start(3);
+
+        click(row(0), R.id.download_btn);
+        assertEquals(3, DownloadDataTable.oneDonwloadItem(cr, "trip.mp4").getStatus());
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("postnumber", 0));
     }
 }

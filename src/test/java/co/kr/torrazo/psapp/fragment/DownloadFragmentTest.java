@@ -111,6 +111,16 @@ public class DownloadFragmentTest {
     }
 
     @Test
+    public void finishedFileLeavesItsGroupWhileTheOthersStayShown() throws Exception {
+        queue(home, cr, 7, "a.bin", 400000, 1);
+        queue(home, cr, 7, "b.bin", 4000, 4); // stopped, not fetched
+        queue(home, cr, 8, "c.bin", 5000, 4);
+        open();
+        await(() -> LocalBuyDataTable.loadFromPath(cr, "a.bin") != null);
+        await(() -> rows().equals("[Post7] b.bin:다운로드: [Post8]"));
+    }
+
+    @Test
     public void buttonsCancelRetryResumePauseThroughTheService() throws Exception {
         byte[] a = queue(home, cr, 7, "a.bin", 400000, 1);
         queue(home, cr, 7, "b.bin", 4000, 2);

@@ -142,4 +142,30 @@ public class StorageCategoryFragmentTest {
         String shown = rows();
         assertTrue(shown, shown.matches("\\[Post8] \\[Post7] (a.mp4 b|b.mp4 a).mp4"));
     }
+
+    @Test
+    public void headerTappedAfterAnEarlierPostCollapsedActsOnItsOwnPost() {
+        list.getChildAt(0).performClick(); // Post7 opens its two files
+        activity.findViewById(R.id.left_btn_layout).performClick(); // edit mode on and off again binds every row anew
+        activity.findViewById(R.id.left_btn_layout).performClick();
+        rows();
+        list.getChildAt(0).performClick(); // Post7 closes, Post8 moves up
+        assertEquals("[Post7] [Post8]", rows());
+        list.getChildAt(1).performClick(); // Post8 holds one file: it plays
+        assertEquals("content://torrazo.play.fileProvider/external/Torrazo/Download/Post8/c.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void postOfAnUnfinishedDownloadIsNotListed() throws Exception {
+        for (String post : new String[] {"Post7", "Post8"}) {
+            for (File f : new File(Common.getIdStorage(), post).listFiles()) f.delete();
+            new File(Common.getIdStorage(), post).delete();
+        }
+        FTPServiceHandlerTest.queue(null, cr, 9, "x.bin", 3000, 4); // a stopped download
+        new File(Common.getIdStorage(), "Post9").mkdirs();
+        Files.write(new File(Common.getIdStorage(), "Post9/x.bin").toPath(), new byte[1000]);
+        activity = Robolectric.buildActivity(StorageFragmentActivity.class, new Intent().putExtra("menu_code", 2)).setup().get();
+        list = activity.findViewById(R.id.storage_list);
+        assertEquals("", rows());
+    }
 }
