@@ -1,6 +1,7 @@
 package co.kr.torrazo.psapp.activity;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,8 +107,8 @@ public class MyWebViewActivity  extends CommonActivity {
 		mMenuCode = itnt.getIntExtra("menu_code", 0);
 
 		if(mLoadUrl != null && mLoadUrl.length() >= 1) {
-			//http가 없으면
-			if(!mLoadUrl.startsWith(HTTP_PROTOCOL_PREFIX)) {
+			//http, https가 없으면
+			if(!mLoadUrl.startsWith(HTTP_PROTOCOL_PREFIX) && !mLoadUrl.startsWith("https://")) {
 				//java.lag.String은 변하지않는 문자열.
 				String tmp = HTTP_PROTOCOL_PREFIX;
 				tmp+=mLoadUrl;
@@ -123,7 +124,7 @@ public class MyWebViewActivity  extends CommonActivity {
 			    String u_id = Common.web_userID;
 			    String pw = Common.web_userPw;
 
-				url = url +"id="+d_id+"&dodownload=Y"+"&loginid="+u_id+"&passwd="+pw;
+				url = url +"id="+Uri.encode(d_id)+"&dodownload=Y"+"&loginid="+Uri.encode(u_id)+"&passwd="+Uri.encode(pw);
 				mLoadUrl = url;
 			}else {
 				String temp = "http://m.webhard.example";
@@ -133,7 +134,7 @@ public class MyWebViewActivity  extends CommonActivity {
 								"http://m.webhard.example/?userid=" +
 										"%s&pass=%s&package=%s&version=%s",
 								URLEncoder.encode(pm.getId("id",""), "euc-kr"),
-								pm.getpw("pw", ""), "megabang",
+								URLEncoder.encode(pm.getpw("pw", ""), "euc-kr"), "megabang",
 								"1.3");
 						mLoadUrl = temp;
 					} catch (UnsupportedEncodingException e) {
@@ -290,7 +291,7 @@ public class MyWebViewActivity  extends CommonActivity {
 					if( mWebView.canGoBackOrForward(-3) ){
 						beforeUrl = "";
 						System.out.println("goBack");
-						mWebView.goBack();
+						mWebView.goBackOrForward(-3);
 						return true;
 					}else{
 						beforeUrl = "";
@@ -329,7 +330,7 @@ public class MyWebViewActivity  extends CommonActivity {
 					
 					if(isAnd) sbParams.append("&");
 					
-					sbParams.append(key).append("=").append(value);
+					sbParams.append(Uri.encode(key)).append("=").append(Uri.encode(value));
 					
 					if(!isAnd){
 						if(_params.size() >= 2) isAnd = true;
@@ -374,6 +375,7 @@ public class MyWebViewActivity  extends CommonActivity {
 				while ((line = reader.readLine()) != null){
 					response+=line;
 				}
+				reader.close();
 				
 			}catch (MalformedURLException e){
 				e.printStackTrace();
@@ -390,15 +392,24 @@ public class MyWebViewActivity  extends CommonActivity {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.contains("rtsp")){
+			if(url.startsWith("rtsp")){
 				 Uri uri = Uri.parse(url);
 
 			        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        startActivity(intent);
+			        try {
+			            startActivity(intent);
+			        } catch (ActivityNotFoundException e) {
+			            System.out.println("no activity for url : " + url);
+			        }
 			}else if(url.contains("kakaotalk") || url.contains("kakaopay")) {
 				Intent itnt;
 				try{
 					itnt = Intent.parseUri( url , Intent.URI_INTENT_SCHEME );
+					// 페이지가 준 인텐트는 외부 앱의 BROWSABLE 화면으로만 보냄
+					itnt.addCategory(Intent.CATEGORY_BROWSABLE);
+					itnt.setComponent(null);
+					itnt.setSelector(null);
+					itnt.setFlags(0);
 					startActivity( itnt);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -412,7 +423,11 @@ public class MyWebViewActivity  extends CommonActivity {
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT,uri.getQueryParameter("msg"));
 				intent.setPackage("com.kakao.talk");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					System.out.println("no activity for url : " + url);
+				}
 
 			}			else {
         		view.loadUrl(url);
@@ -435,7 +450,7 @@ public class MyWebViewActivity  extends CommonActivity {
 		public void onPageFinished(WebView view, final String url) {
 			super.onPageFinished(view, url);
 			// 메인 페이지가 아니면 마지막으로 로드된 URL 저장
-			if(!url.matches("http://m.webhard.example")){
+			if(!url.matches("http://m.webhard.example/?")){
 				beforeUrl = url;
 			}
 			mProgressHorizontal.setVisibility(View.GONE);

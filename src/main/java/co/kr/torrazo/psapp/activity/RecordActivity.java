@@ -57,7 +57,7 @@ public class RecordActivity extends CommonActivity {
     protected void onResume() {
         super.onResume();
         if (mGotoTotal) {
-            if (mUserDataVO != null || pm.getLoginState()) {
+            if (mUserDataVO != null && pm.getLoginState()) {
                 Intent temp = new Intent(RecordActivity.this, TotalBuyDataListViewActivity.class);
                 temp.putExtra("menu_code", 2);
                 temp.putExtra("URL", String.format(HttpURLHelper.BUYLIST_URL, mUserDataVO.getsUserNumber()));

@@ -271,7 +271,7 @@ public class SettingActivity extends CommonActivity {
             }else{									//로그인한 사용자정보를 DB에서 다시 읽어옴
                 mUserDataVO = UserDataTable.findUser(getContentResolver());
                 mLoginTitle.setText( "로그인정보" );
-                mLoginData.setText( "("+ mUserDataVO.getsUserID() +")" );
+                mLoginData.setText( "("+ (mUserDataVO != null ? mUserDataVO.getsUserID() : pm.getId("id", "")) +")" );
                 mLogoutBtn.setText("로그아웃");
             }
 
@@ -331,7 +331,9 @@ public class SettingActivity extends CommonActivity {
                     if(pm.getLoginState()){					// 로그인처리되어있을경우 - 로그아웃처리
                         pm.remove_login();
                         //DB삭제
-                        UserDataTable.delete(getContentResolver(), mUserDataVO);
+                        if (mUserDataVO != null) {
+                            UserDataTable.delete(getContentResolver(), mUserDataVO);
+                        }
 
                         mUserDataVO = null;
                         Toast.makeText(SettingActivity.this , "로그아웃 됐습니다." , Toast.LENGTH_SHORT ).show();

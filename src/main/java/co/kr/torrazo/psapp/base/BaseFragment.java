@@ -33,8 +33,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public static final int TYPE_TITLE_RIGHT_STORAGE = 0x0040;
 
 	
-	private SimpleDateFormat lastUpdatedDateFormat;  
-    private String lastUpdatedText;
+	private SimpleDateFormat lastUpdatedDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");  
+    private String lastUpdatedText = "마지막 갱신 : %s";
 	
 	/**
 	 * Parent Activity
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		mParent = (CommonActivity) CommonActivity.mContext;
+		mParent = (CommonActivity) getActivity();
 		pm = new PreferencesManager(mParent);
 	}
 

@@ -133,6 +133,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 		}));
 
 
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 
@@ -144,6 +145,10 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 				e.printStackTrace(pw);
 				String stackTrace = sw.toString();
 				Log.e("Exception", stackTrace);
+				// 기록 후 원래 처리기에 넘겨 프로세스가 종료되게 함
+				if (previous != null) {
+					previous.uncaughtException(thread, e);
+				}
 			}
 		});
 		
@@ -176,7 +181,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	    
 	    
 	    if (android.os.Build.VERSION.SDK_INT >= 21) {
-	        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 	    }
 	    
 	    mWebView.setHorizontalScrollBarEnabled(false); //horizontal scroll bar disable

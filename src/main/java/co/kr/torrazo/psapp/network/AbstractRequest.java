@@ -108,8 +108,8 @@ public abstract class AbstractRequest implements IResource, IParam{
   }
 
   /**
-   * Same as request, but a successful response reaches the callback only while the fragment is
-   * visible. Otherwise it is dropped, while failures are always delivered.
+   * Same as request, but a response reaches the callback, with the success flag its parsing set,
+   * only while the fragment is visible. Otherwise it is dropped, while failures are always delivered.
    */
   public void request(Callback callback, Fragment frament){
     mCallback = callback;
@@ -118,7 +118,6 @@ public abstract class AbstractRequest implements IResource, IParam{
       public void onResponse(AbstractRequest reqeust) {
         //프래그먼트가 화면에 보일 때만 결과 전달
         if(frament!= null && frament.isVisible()){
-          mSucceed = true;
           notiResult();
         }
       }

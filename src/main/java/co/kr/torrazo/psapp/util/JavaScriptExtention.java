@@ -1,6 +1,7 @@
 package co.kr.torrazo.psapp.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -114,13 +115,14 @@ public class JavaScriptExtention {
 		List<FileInfoVO> fileInfoList = data.getFileInfoList();
 		StreamingInfo streamingInfo = new StreamingInfo();
 		
-		if( userData  == null && !pm.getLoginState()){
+		if( userData  == null ){
 			Toast.makeText(mActivity, "사용자 정보가 없습니다. 로그인후 다시 시도하십시오.", Toast.LENGTH_SHORT).show();
 		}else if(   sPostInfo != null &&  sPostInfo.matches("0")){
 			
 			if (checkNetwork()) {
 
 				String btnTxt = "\uB2E4\uC6B4\uB85C\uB4DC";
+				Intent sintent = null;
 				for (FileInfoVO fileInfo : fileInfoList) {
 
 					long freeSize = SDMemoryCheck.GetAvailableExternalMemorySize(Common.getSdcardStorage());
@@ -145,14 +147,17 @@ public class JavaScriptExtention {
 System.out.println(fileInfo.getFileName());
 							DownloadDataTable.insert(cr, ddVO);
 						}
-						Intent sintent = new Intent(mActivity, StorageFragmentActivity.class);
+						sintent = new Intent(mActivity, StorageFragmentActivity.class);
 						sintent.putExtra("menu_code", 2);
 						sintent.putExtra("postnumber", nFileNumber);
 						sintent.putExtra("btnTxt", btnTxt);
-						mActivity.startActivity(sintent);
 					} else {
 						DialogGroup.oneBtnDialog(mActivity, "용량이 부족합니다.");
 					}
+				}
+				// 보관함은 파일마다가 아니라 한 번만 연다
+				if (sintent != null) {
+					mActivity.startActivity(sintent);
 				}
 				
 			}else{
@@ -170,7 +175,11 @@ System.out.println(fileInfo.getFileName());
 					}else {
 						Uri uri = Uri.parse(fiv.getStreaming());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						mActivity.startActivity(intent);
+						try {
+							mActivity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							System.out.println("no activity for url : " + uri);
+						}
 					}
 				}
 			}else{

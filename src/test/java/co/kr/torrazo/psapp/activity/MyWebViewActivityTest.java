@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,6 +22,9 @@ import co.kr.torrazo.psapp.model.UserDataVO;
 import co.kr.torrazo.psapp.util.FTPServiceHandler;
 import co.kr.torrazo.psapp.util.PreferencesManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -108,6 +112,57 @@ public class MyWebViewActivityTest {
         client.shouldOverrideUrlLoading(view, "http://m.webhard.example/list.php");
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("http://m.webhard.example/list.php", loaded(a));
+    }
+
+    @Test
+    public void urlValuesAreEncoded() {
+        Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("psapp://open?d_id=77&web_loginid=lee&web_passwd=p%26w%3D1"));
+        assertEquals("http://m.webhard.example/webhard/view.php?id=77&dodownload=Y&loginid=lee&passwd=p%26w%3D1", loaded(open(shared)));
+        Common.downloadNumber = "";
+        storeUser();
+        new PreferencesManager(RuntimeEnvironment.getApplication()).setPw("k&y 1");
+        assertEquals("http://m.webhard.example/?userid=kim&pass=k%26y+1&package=megabang&version=1.3", loaded(open(new Intent())));
+    }
+
+    @Test
+    public void pageIntentsReachOnlyBrowsableAppsAndAMissingAppDoesNotCrash() {
+        MyWebViewActivity a = open(new Intent());
+        WebView view = a.mWebView;
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+
+        client.shouldOverrideUrlLoading(view, "intent://pay#Intent;scheme=kakaopay;launchFlags=0x1;"
+                + "component=co.kr.torrazo.psapp/.activity.SettingActivity;SEL;component=co.kr.torrazo.psapp/.activity.RecordActivity;end");
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals("kakaopay://pay", out.getDataString());
+        assertNull(out.getComponent());
+        assertNull(out.getSelector());
+        assertEquals(0, out.getFlags());
+        assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        client.shouldOverrideUrlLoading(view, "http://m.webhard.example/search.php?q=rtsp");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("http://m.webhard.example/search.php?q=rtsp", loaded(a));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no player, no KakaoTalk
+        assertTrue(client.shouldOverrideUrlLoading(view, "rtsp://media.example/v.mp4"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "kakaolink://send?msg=hi"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void uncaughtExceptionStillReachesThePlatformHandler() {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            open(new Intent());
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
     }
 
     @Test

@@ -131,6 +131,17 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void loginStateWithoutUserRowShowsTheSavedIdAndLogsOut() {
+        pm.setId("kim");
+        pm.setLoginState(true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("(kim)", text(a, R.id.login_data_option_subtitle));
+        a.findViewById(R.id.logout_btn).performClick();
+        assertEquals("로그아웃 됐습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("로그인", text(a, R.id.logout_btn));
+    }
+
+    @Test
     public void withoutUserAsksToLogIn() {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("로그인 해주세요", text(a, R.id.login_data_option_subtitle));

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.kr.torrazo.psapp.R;
+import co.kr.torrazo.psapp.activity.SettingActivity;
 import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: the stored tab of the Storage screen, over the files the downloads left in storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +143,18 @@ public class StorageCategoryFragmentTest {
         list.getChildAt(1).performClick();
         String shown = rows();
         assertTrue(shown, shown.matches("\\[Post8] \\[Post7] (a.mp4 b|b.mp4 a).mp4"));
+    }
+
+    @Test
+    public void tabsWorkTheTitleBarOfTheirOwnScreen() {
+        ActivityController<StorageFragmentActivity> c =
+                Robolectric.buildActivity(StorageFragmentActivity.class, new Intent().putExtra("menu_code", 2)).create();
+        Robolectric.buildActivity(SettingActivity.class).create(); // another screen is made before the tabs are
+        StorageFragmentActivity again = c.start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.left_btn_layout).performClick();
+        assertTrue(((StorageCategoryFragment) tab(again, 0)).isEdit);
+        assertEquals("완료", again.getLeftButton().getText().toString());
+        assertTrue(((StorageCategoryFragment) tab(again, 0)).setLastUpdatedLabel("storage").startsWith("마지막 갱신 : "));
     }
 }

@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.kr.torrazo.psapp.R;
 import co.kr.torrazo.psapp.request.DataDelRequest;
+import co.kr.torrazo.psapp.request.DataListRequest;
 import co.kr.torrazo.psapp.util.MyVolley;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -20,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,5 +87,34 @@ public class HttpHelpersTest {
         await(del);
         assertFalse(del.isSuccessed());
         assertNotNull(del.getError());
+    }
+
+    @Test
+    public void malformedAnswerToAVisibleFragmentIsNoSuccess() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", x -> {
+            byte[] page = "<html>busy</html>".getBytes();
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        busy.start();
+        System.setProperty("http.proxyPort", "" + busy.getAddress().getPort());
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Fragment shown = new Fragment(R.layout.footer);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shown).commitNow();
+            assertTrue(shown.isVisible());
+            DataListRequest list = new DataListRequest("1001", 2, 10, 1);
+            list.request(resource -> result = resource, shown);
+            for (int i = 0; i < 500 && result == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNotNull("no answer", result);
+            assertFalse(list.isSuccessed());
+        } finally {
+            busy.stop(0);
+        }
     }
 }

@@ -63,6 +63,7 @@ public class BuyDataTest {
         Intent storage = started();
         assertEquals(StorageFragmentActivity.class.getName(), storage.getComponent().getClassName());
         assertEquals(7, storage.getIntExtra("postnumber", 0));
+        assertEquals(null, started()); // opened once, not once a file
         assertEquals(1, page.getBuyList().size());
     }
 
