@@ -73,7 +73,7 @@ public class JavaScriptExtention {
 
 		}
 
-		((CommonActivity) CommonActivity.mContext).webviewClear();
+		((CommonActivity) mActivity).webviewClear();
 	}
 	
 	@JavascriptInterface
