@@ -668,7 +668,11 @@ public class BuyDataListViewActivity extends CommonActivity
 								{
 									Uri uri = Uri.parse(streamingUrl);
 						    		Intent mediaIntent = new Intent(Intent.ACTION_VIEW, uri);
-						    		startActivity(mediaIntent);
+						    		try {
+						    			startActivity(mediaIntent);
+						    		} catch (ActivityNotFoundException e) {
+						    			System.out.println("no player : " + e.getMessage());
+						    		}
 								}
 					        	break;
 					        case ConnectivityManager.TYPE_WIMAX:
@@ -682,7 +686,11 @@ public class BuyDataListViewActivity extends CommonActivity
 							{
 								Uri uri = Uri.parse(streamingUrl);
 					    		Intent mediaIntent = new Intent(Intent.ACTION_VIEW, uri);
-					    		startActivity(mediaIntent);
+					    		try {
+					    			startActivity(mediaIntent);
+					    		} catch (ActivityNotFoundException e) {
+					    			System.out.println("no player : " + e.getMessage());
+					    		}
 							}
 					}
 					
@@ -746,7 +754,7 @@ public class BuyDataListViewActivity extends CommonActivity
 		@Override
 		public long getGroupId(int groupPosition)
 		{
-			return groupPosition;
+			return titleList.get(groupPosition).getnPostNumber();
 		}
 	
 		@Override

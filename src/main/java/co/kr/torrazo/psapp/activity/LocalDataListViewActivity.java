@@ -1,6 +1,7 @@
 package co.kr.torrazo.psapp.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -395,7 +396,11 @@ public class LocalDataListViewActivity extends CommonActivity {
                         dIntent.setDataAndType( uri, v.getContext().getContentResolver().getType( uri ) );
 
                         dIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
-                        mContext.startActivity( dIntent );
+                        try {
+                            mContext.startActivity( dIntent );
+                        } catch (ActivityNotFoundException e) {
+                            System.out.println("no player : " + e.getMessage());
+                        }
                     } else {
                         Toast.makeText( mContext, "재생안됨", Toast.LENGTH_LONG ).show();
                     }
@@ -590,7 +595,11 @@ public class LocalDataListViewActivity extends CommonActivity {
 
                         dIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 
-                        mContext.startActivity( dIntent );
+                        try {
+                            mContext.startActivity( dIntent );
+                        } catch (ActivityNotFoundException e) {
+                            System.out.println("no player : " + e.getMessage());
+                        }
                     } else {
                         Toast.makeText( mContext, "재생안됨", Toast.LENGTH_LONG ).show();
                     }

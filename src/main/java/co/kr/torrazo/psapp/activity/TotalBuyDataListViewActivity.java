@@ -356,7 +356,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 		public long getGroupId(
 				int groupPosition
 		) {
-			return groupPosition;
+			return titleList.get(groupPosition).getnPostNumber();
 		}
 
 		@Override
@@ -484,7 +484,11 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 						if(streamingUrl != null){
 							Uri videoUri = Uri.parse(streamingUrl);
 							final Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								System.out.println("no player : " + e.getMessage());
+							}
 						}
 
 					}else{ //와이파이에서만 사용가능
@@ -497,7 +501,11 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 							if(streamingUrl != null){
 								Uri videoUri = Uri.parse(streamingUrl);
 								final Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									System.out.println("no player : " + e.getMessage());
+								}
 							}
 							
 							break;

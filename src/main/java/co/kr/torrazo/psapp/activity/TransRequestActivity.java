@@ -524,7 +524,7 @@ public class TransRequestActivity extends CommonActivity {
 		
 		@Override
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			return titleList.get(groupPosition).getnPostNumber();
 		}
 		
 		@Override
@@ -728,7 +728,11 @@ public class TransRequestActivity extends CommonActivity {
 							if(streamingUrl != null) {
 								Uri uri = Uri.parse(streamingUrl);
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									System.out.println("no player : " + e.getMessage());
+								}
 							}
 							break;
 						//4G
@@ -740,7 +744,11 @@ public class TransRequestActivity extends CommonActivity {
 						if(streamingUrl != null) {
 							Uri uri = Uri.parse(streamingUrl);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								System.out.println("no player : " + e.getMessage());
+							}
 						}
 					}
 				}

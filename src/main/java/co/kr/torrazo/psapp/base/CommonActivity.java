@@ -76,6 +76,11 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	static String TAG = "log_tag";
 
+	/**
+	 * 앱의 예외 처리기와, 그것이 대신한 처리기
+	 */
+	private static Thread.UncaughtExceptionHandler sAppHandler, sPreviousHandler;
+
 	//UI
 	private View.OnClickListener onClickListener;
 	private RelativeLayout left_btn_layout;
@@ -133,8 +138,11 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 		}));
 
 
-		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+		// 화면마다 새로 걸되, 넘길 곳은 앱의 처리기가 대신한 원래 처리기 하나
+		if (Thread.getDefaultUncaughtExceptionHandler() != sAppHandler) {
+			sPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
+		Thread.setDefaultUncaughtExceptionHandler(sAppHandler = new Thread.UncaughtExceptionHandler()
 		{
 
 			@Override
@@ -146,8 +154,8 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 				String stackTrace = sw.toString();
 				Log.e("Exception", stackTrace);
 				// 기록 후 원래 처리기에 넘겨 프로세스가 종료되게 함
-				if (previous != null) {
-					previous.uncaughtException(thread, e);
+				if (sPreviousHandler != null) {
+					sPreviousHandler.uncaughtException(thread, e);
 				}
 			}
 		});

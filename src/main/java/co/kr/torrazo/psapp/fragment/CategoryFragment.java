@@ -1,5 +1,6 @@
 package co.kr.torrazo.psapp.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -625,7 +626,11 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 
 				Uri uri = Uri.parse(_lowurl_bigImg);
 
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					System.out.println("no player : " + e.getMessage());
+				}
 			}
 
 		} else {
@@ -659,7 +664,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 			// 선택한 그룹이 마지막 그룹인지 확인
 			if (position == mBuyList.size() - 1) {
 				// 리스트뷰 선택 위치를 마지막 그룹으로 설정
-				mExpandableListView.setSelection(mBuyList.size() - 1);
+				mExpandableListView.setSelectedGroup(position);
 			}
 		}
 	}

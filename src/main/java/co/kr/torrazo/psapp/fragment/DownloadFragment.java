@@ -255,7 +255,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 			
 			if(position == mDonwloadList.size() - 1)
 			{
-				listView.setSelection(mDonwloadList.size() - 1);
+				listView.setSelectedGroup(position);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package co.kr.torrazo.psapp.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -393,7 +394,11 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                 Uri fileUri = FileProvider.getUriForFile(getContext(), "torrazo.play.fileProvider", file);
                 i.setDataAndType(fileUri, getContext().getContentResolver().getType(fileUri));
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    System.out.println("no player : " + e.getMessage());
+                }
             }else {
                 Toast.makeText(getActivity(), "재생안됨", Toast.LENGTH_LONG).show();
             }

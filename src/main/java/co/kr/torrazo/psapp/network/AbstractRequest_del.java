@@ -93,8 +93,8 @@ public abstract class AbstractRequest_del implements IResource, IParam {
     return null;
   }
   /**
-   * Successful results reach the callback only while the fragment is visible. Failures are always
-   * delivered.
+   * Results reach the callback, with the success flag their parsing set, only while the fragment is
+   * visible. Failures are always delivered.
    */
   public void request(Callback callback, Fragment frament){
     mCallback = callback;
@@ -102,7 +102,6 @@ public abstract class AbstractRequest_del implements IResource, IParam {
       @Override
       public void onResponse(AbstractRequest_del request) {
         if(frament!= null && frament.isVisible()){
-          mSucceed = true;
           notiResult();
         }
       }
