@@ -453,10 +453,11 @@ public class Common {
         String path = getSdcardStorage() + "/" + dirName;
 
         final File dir = new File(path);
-        // The listing is taken before the exists check. Children are deleted before the directory
-        // itself, because a non-empty directory cannot be removed.
+        // The listing is taken before the exists check; a plain file or an unreadable folder has
+        // none and is left alone. Children are deleted before the directory itself, because a
+        // non-empty directory cannot be removed.
         final File[] child = dir.listFiles();
-        if (dir.exists())
+        if (dir.exists() && child != null)
         {
             for (final File f : child){
                 if(f.isDirectory()) setDirEmpty_storage(f.getAbsolutePath());
@@ -476,7 +477,7 @@ public class Common {
         // This is the same depth-first removal as setDirEmpty, but it takes an absolute path.
         final File[] child = dir.listFiles();
 
-        if (dir.exists())
+        if (dir.exists() && child != null)
         {
 
             for (final File f : child){

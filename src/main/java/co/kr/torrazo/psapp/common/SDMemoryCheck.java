@@ -253,16 +253,16 @@ public class SDMemoryCheck {
             while (scanner.hasNextLine()) {
                 String line = scanner.nextLine();
                 if (line.startsWith("dev_mount") || line.startsWith("fuse_mount")) {
-                    String[] tokens = line.replaceAll("\t", " ").split(" ");
+                    String[] tokens = line.split("[ \t]+");
                     String path = tokens[2];
                     if (!mounts.contains(path))
                         mounts.add(path);
                 }
             }
         } catch (FileNotFoundException e) {
-            // A device without vold.fstab makes this throw rather than return null, so
-            // getMicroSDCardDirectory does not fall back in that case.
-            throw new RuntimeException(e);
+            // A device without vold.fstab has no SD card listed: null makes
+            // getMicroSDCardDirectory fall back to the default external directory.
+            return null;
         } finally {
             if (scanner != null) scanner.close();
         }
@@ -294,9 +294,9 @@ public class SDMemoryCheck {
             scanner = new Scanner(new FileInputStream(new File("/proc/mounts")));
             while(scanner.hasNextLine()) {
                 String line = scanner.nextLine();
-                // This is a substring match, so a path that is a prefix of another mounted path
-                // also counts as mounted.
-                if(line.contains(_path))
+                // The mount point, the second field, has to equal the path, so a path that is a
+                // prefix of another mounted path does not count as mounted.
+                if(line.split("[ \t]+")[1].equals(_path))
                     return true;
             }
         } catch(FileNotFoundException e) {

@@ -20,6 +20,7 @@ public abstract class TableModule {
 
 	protected TableModule(String tablename, String path) {
 		this.tableName = tablename;
+		this.type = path; // the tables pass their TYPE here
 	}
 
 	public void create(SQLiteDatabase db) {

@@ -7,7 +7,9 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import co.kr.torrazo.psapp.util.FTPServiceHandler;
 import co.kr.torrazo.psapp.util.PreferencesManager;
@@ -21,6 +23,7 @@ public class NetworkConnectionStateMoniter extends ConnectivityManager.NetworkCa
 
   private PreferencesManager pm;
   private FTPServiceHandler mBinder = null;
+  private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
   /**
    * If the network preference is on, both mobile and Wi-Fi networks are watched. Otherwise only
@@ -59,15 +62,34 @@ public class NetworkConnectionStateMoniter extends ConnectivityManager.NetworkCa
     connectivityManager.registerNetworkCallback(networkRequest, this);
   }
 
+  /**
+   * Also releases the binding to FTPServiceHandler made in the constructor.
+   */
   public void unregister() {
     connectivityManager.unregisterNetworkCallback(this);
+    context.unbindService(serviceConnection);
+  }
+
+  /**
+   * The callbacks come on the connectivity thread, so the download button's text is set on the
+   * main thread, and only when a screen has handed the service its button.
+   */
+  private void setButtonText(final String text) {
+    mainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (mBinder.bt != null) {
+          mBinder.bt.setText(text);
+        }
+      }
+    });
   }
 
   @Override
   public void onAvailable(Network network) {
     super.onAvailable(network);
     if (mBinder != null && mBinder.isPause()) {
-      mBinder.bt.setText("일시정지");
+      setButtonText("일시정지");
       mBinder.restartDownload();
     }
   }
@@ -76,7 +98,7 @@ public class NetworkConnectionStateMoniter extends ConnectivityManager.NetworkCa
   public void onLost(Network network) {
     super.onLost(network);
     if (mBinder != null && mBinder.isRunning()) {
-      mBinder.bt.setText("다운로드");
+      setButtonText("다운로드");
       mBinder.pauseDownload();
       mBinder.cancleDownload();
     }

@@ -22,6 +22,6 @@ public class FTPException extends Exception {
 	/** Create a new instance with a message and an associated exception. */
 	public FTPException(String msg, Throwable e) {
 		super(msg + " (caused by: " + e.getMessage() + ")");
-		Log.e(msg, e.getMessage());
+		Log.e(msg, String.valueOf(e.getMessage()));
 	}
 }

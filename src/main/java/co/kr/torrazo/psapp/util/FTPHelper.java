@@ -47,12 +47,16 @@ public class FTPHelper {
 		String contents = "";
 		int i = 0;
 
-		while (true) {
-			i = r.read(buf, 0, 2048);
-			if (i < 0) {
-				break;
+		try {
+			while (true) {
+				i = r.read(buf, 0, 2048);
+				if (i < 0) {
+					break;
+				}
+				contents += new String(buf, 0, i);
 			}
-			contents += new String(buf, 0, i);
+		} finally {
+			r.close();
 		}
 
 		return contents;

@@ -351,7 +351,8 @@ public class FTPServiceHandler extends Service {
                 // After an I/O failure while connecting, this waits five seconds and throws. The
                 // outer catch then goes back to loadOne, so the same row is tried again.
                 // retryCount limits this to 30 attempts, and it is reset to zero once a connection
-                // and network check succeed.
+                // and network check succeed. After that the session is marked cancelled and Init
+                // returns, so doInBackground ends the run.
                 if (retryCount < 30) {
                     try {
                         Thread.sleep(5000L);
@@ -364,6 +365,7 @@ public class FTPServiceHandler extends Service {
                 }else{
                     mIsCancle = true;
                     mPause = false;
+                    return;
                 }
             } // end catch
 
@@ -413,8 +415,8 @@ public class FTPServiceHandler extends Service {
                     return (long) 1;
                 }
 
+                RandomAccessFile out = null;
                 try {
-                    RandomAccessFile out = null;
                     Init(vo);
                     if (mIsCancle) {
                         return 0L;
@@ -425,9 +427,11 @@ public class FTPServiceHandler extends Service {
                         return 0L;
                     }
 
-                    // The network check runs after the control connection is open. A refusal marks
-                    // the session cancelled and leaves the queue loop.
+                    // The network check runs after the control connection is open. A refusal closes
+                    // it, marks the session cancelled and leaves the queue loop.
                     if (!checkNetwork()) {
+                        logoff();
+                        close();
                         mIsCancle = true;
                         mPause = false;
                         break;
@@ -478,7 +482,7 @@ public class FTPServiceHandler extends Service {
                         FileInputStream local = null;
                         try {
                             local = new FileInputStream(localFile);
-                            seekLen = local.available();
+                            seekLen = localFile.length();
                         } catch (FileNotFoundException e) {
                         } finally {
                             if (local != null) {
@@ -491,8 +495,9 @@ public class FTPServiceHandler extends Service {
                             }
                         }
                         // REST has to come before RETR so that the server starts sending at
-                        // seekLen. The local file's available() value is used as its current
-                        // length. The writer below seeks to the same offset, so both sides agree.
+                        // seekLen, the local file's current length (a long, so files past 2 GB
+                        // resume right). The writer below seeks to the same offset, so both sides
+                        // agree.
                         ftpCommand("REST " + seekLen);
                     }
 
@@ -587,8 +592,9 @@ public class FTPServiceHandler extends Service {
 
 
                         // Cancel is checked after every block read and after any pause wait. It
-                        // removes the partial file, tells the UI "downstop", and closes both
-                        // connections.
+                        // removes the partial file, marks the row stopped (status 4) so that the
+                        // queue loop does not load it again, tells the UI "downstop", and closes
+                        // both connections.
                         if (mIsCancle == true) {
                             try {
                                 File pipeFile = new File(mLocalPath + File.separator + mLocalFileName);
@@ -596,6 +602,8 @@ public class FTPServiceHandler extends Service {
                                 if (pipeFile.exists()) {
                                     pipeFile.delete();
                                 }
+                                vo.setStatus(4);
+                                DownloadDataTable.update(getContentResolver(), vo);
                                 File folder = new File(Common.getSdcardStorage() + "/" + vo.getPostName());
                                 if (folder.exists()) {
                                     folder.delete();
@@ -704,11 +712,37 @@ public class FTPServiceHandler extends Service {
                     // the control connection. It is read here so that the next command's reply is
                     // not mixed up with it.
                     awaitNonPartialResponse();
-                    logoff();
-                    close();
+                    if (m_socket != null) {
+                        logoff();
+                        close();
+                    }
 
                 } catch (Throwable t) {
-                    // move on to the next queued download
+                    // The local file is closed. A failed connection attempt, counted in retryCount,
+                    // goes back to loadOne for the same row. Any other error closes the connection,
+                    // stops the row (status 4) and tells the UI "downfail", so the loop moves on to
+                    // the next queued download.
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (retryCount == 0) {
+                        if (m_socket != null) {
+                            close();
+                        }
+                        vo.setStatus(4);
+                        DownloadDataTable.update(getContentResolver(), vo);
+                        if (mHandler != null) {
+                            Message msg = mHandler.obtainMessage();
+                            Bundle bundle = msg.getData();
+                            bundle.putBoolean("downfail", true);
+                            bundle.putString("ftppath", vo.getFtpFileName());
+                            mHandler.sendMessage(msg);
+                        }
+                    }
                 }
             }
             return 0L;
@@ -1325,12 +1359,11 @@ public class FTPServiceHandler extends Service {
                                 start = index;
                             } // end if
                         } // end for
-                        // The for loop leaves index equal to readBytes, so the pre-decrement moves
-                        // it back to the last byte read. Any bytes after the last CR/LF are still
+                        // Any bytes after the last CR/LF, from start up to readBytes, are still
                         // appended as a trailing line, so a reply split across two reads is kept.
-                        if (start < --index)
+                        if (start < readBytes)
                         {
-                            String newStuff = new String(buff, start, index);
+                            String newStuff = new String(buff, start, readBytes - start);
                             Log.i("FTPSession", "\t{last newStuff=[" + newStuff + "]}");
                             m_response = m_response + newStuff + "\n";
                         } // end if
@@ -1455,13 +1488,17 @@ public class FTPServiceHandler extends Service {
 
     /**
      * Cancelling here wakes and stops a paused transfer. mShownoti is cleared so that a transfer
-     * still running does not post the notice again.
+     * still running does not post the notice again. The network monitor is unregistered unless
+     * onTaskRemoved already did it.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         cancleDownload();
         mShownoti = false;
+        if (networkConnectionStateMonitor != null) {
+            networkConnectionStateMonitor.unregister();
+        }
 
         if (mNotiManager != null){
             mNotiManager.cancel(100);
@@ -1476,7 +1513,7 @@ public class FTPServiceHandler extends Service {
         ((CommonActivity) CommonActivity.mContext).webviewClear();
         ((CommonActivity) CommonActivity.mContext).logout();
         networkConnectionStateMonitor.unregister();
-
+        networkConnectionStateMonitor = null;
 
         if(isRunning()){
             pauseDownload();

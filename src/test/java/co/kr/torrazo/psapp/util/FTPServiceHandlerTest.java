@@ -3,31 +3,42 @@ package co.kr.torrazo.psapp.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Button;
 
 import co.kr.torrazo.psapp.activity.IntroActivity;
 import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.common.Common;
+import co.kr.torrazo.psapp.common.SDMemoryCheck;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
 import co.kr.torrazo.psapp.db.table.UserDataTable;
 import co.kr.torrazo.psapp.model.DownloadDataVO;
 import co.kr.torrazo.psapp.model.LocalBuyDataVO;
 import co.kr.torrazo.psapp.model.UserDataVO;
+import co.kr.torrazo.psapp.network.NetworkConnectionStateMoniter;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * Job 8: the FTP download service, against Apache FtpServer on 127.0.0.1. Pause, restart and cancel
@@ -207,6 +219,8 @@ public class FTPServiceHandlerTest {
         assertEquals(1, DownloadDataTable.loadAll(cr).size());
         assertFalse(new File(Common.getSdcardStorage() + "/Post7/a.bin").exists());
         assertTrue(events.isEmpty());
+        FtpStatistics stats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
+        await(() -> stats.getCurrentConnectionNumber() == 0); // the control connection is closed
     }
 
     @Test
@@ -231,6 +245,7 @@ public class FTPServiceHandlerTest {
         await(() -> events.contains("downstart a.bin"));
         service.onTaskRemoved(null);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty()); // the network monitor's own binding
         service.onDestroy(); // what stopSelf leads to: the paused transfer ends
         await(() -> !service.isRunning());
 
@@ -238,5 +253,106 @@ public class FTPServiceHandlerTest {
         for (DownloadDataVO row : DownloadDataTable.loadAll(cr)) states.add(row.getStatus());
         assertEquals(Arrays.asList(4, 4), states);
         assertFalse(new File(Common.getSdcardStorage() + "/Post7/b.bin").exists());
+    }
+
+    @Test
+    public void cancelStopsTheRunningFileInsteadOfFetchingItAgain() throws Exception {
+        queue(home, cr, 7, "a.bin", 400000, 1);
+        File local = new File(Common.getSdcardStorage() + "/Post7/a.bin");
+        FTPServiceHandler service = start();
+        await(() -> local.length() > 0);
+        service.cancleDownload(); // as a lost network does, with the row still queued
+        await(() -> !service.isRunning());
+
+        assertFalse(local.exists());
+        assertNull(LocalBuyDataTable.loadFromPath(cr, "a.bin"));
+        assertEquals(4, DownloadDataTable.loadFromPath(cr, "a.bin").getStatus());
+        assertEquals(1, Collections.frequency(events, "downstart a.bin"));
+        assertTrue(events.contains("downstop a.bin"));
+    }
+
+    @Test
+    public void transferErrorStopsTheRowTellsTheScreenAndTheQueueGoesOn() throws Exception {
+        queue(null, cr, 7, "x.bin", 0, 1); // size unknown and not on the server: SIZE is refused
+        byte[] b = queue(home, cr, 7, "b.bin", 7000, 2);
+        FTPServiceHandler service = start();
+        await(() -> !service.isRunning());
+
+        assertEquals(Arrays.asList("downfail x.bin", "downstart b.bin", "downsuccess b.bin"), events);
+        assertEquals(4, DownloadDataTable.loadFromPath(cr, "x.bin").getStatus());
+        assertArrayEquals(b, Files.readAllBytes(new File(Common.getSdcardStorage() + "/Post7/b.bin").toPath()));
+    }
+
+    @Test
+    public void unreachableServerEndsTheRunAfterItsRetries() throws Exception {
+        FTPServiceHandler service = start();
+        await(() -> !service.isRunning());
+        queue(home, cr, 7, "a.bin", 1000, 1);
+        ftp.stop();
+        FTPServiceHandler.FTPDownloadSession session = service.new FTPDownloadSession();
+        session.retryCount = 30; // the 30 failed attempts, 5 s apart, already made
+        session.execute("");
+        await(() -> session.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, DownloadDataTable.loadAll(cr).size());
+    }
+
+    @Test
+    public void replyChunkEndingWithoutLineBreakKeepsItsOwnBytes() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("220-Hello\r\n220 Ready".getBytes("US-ASCII"));
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                }
+            }).start();
+            FTPServiceHandler service = start();
+            assertEquals("220-Hello\n220 Ready\n", service.new FTPDownloadSession("127.0.0.1", server.getLocalPort()).getLastResponse());
+        }
+    }
+
+    @Test
+    public void networkMonitorSetsTheButtonOnTheMainThreadAndIsReleasedAtDestroy() throws Exception {
+        FTPServiceHandler service = start();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkConnectionStateMoniter monitor = (NetworkConnectionStateMoniter) shadowOf(cm).getNetworkCallbacks().iterator().next();
+        shadowOf(Looper.getMainLooper()).idle(); // the monitor's binding connects
+        service.pauseDownload();
+        List<Throwable> thrown = Collections.synchronizedList(new ArrayList<Throwable>());
+        Runnable available = () -> {
+            Thread t = new Thread(() -> monitor.onAvailable(ShadowNetwork.newInstance(1))); // as the connectivity thread calls it
+            t.setUncaughtExceptionHandler((th, e) -> thrown.add(e));
+            t.start();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        };
+        available.run(); // no screen has handed over its button yet
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Button bt = new Button(screen);
+        screen.setContentView(bt);
+        service.setProgressView(null, null, bt);
+        service.pauseDownload();
+        available.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), thrown);
+        assertEquals("일시정지", bt.getText().toString());
+
+        service.onDestroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void helpersCloseTheFileTheyReadAndFindStorageWithoutVoldFile() throws Exception {
+        File f = new File(home, "note.txt");
+        Files.write(f.toPath(), "hello".getBytes("UTF-8"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) assertEquals("hello", FTPHelper.getFileContents(f));
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), SDMemoryCheck.getMicroSDCardDirectory()); // no /system/etc/vold.fstab here
     }
 }

@@ -181,16 +181,18 @@ public class LocalBuyDataTable extends TableModule
     public static int fileName(final ContentResolver resolver, String fileName) {
         List<LocalBuyDataVO> model = load(resolver, LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), null, null);
         int state = 0;
-        for(int i =0; i < model.size(); i++)
+        int i;
+        for(i =0; i < model.size(); i++)
         {
             if(model.get(i).getFileName().equals(fileName))
             {
                 state = model.get(i).getStatus();
                 break;
             }
-            else
-                state = DownloadDataTable.DownFileState(resolver, fileName);
         }
+        // Not among the local rows: the download table's state, looked up once.
+        if(i == model.size())
+            state = DownloadDataTable.DownFileState(resolver, fileName);
         
         return state;
     }
