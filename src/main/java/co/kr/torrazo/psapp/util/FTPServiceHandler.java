@@ -710,9 +710,9 @@ public class FTPServiceHandler extends Service {
                     disconnectDataSocket();
                     // After the data connection closes, the server sends a final transfer reply on
                     // the control connection. It is read here so that the next command's reply is
-                    // not mixed up with it.
-                    awaitNonPartialResponse();
+                    // not mixed up with it. A cancel has already closed the control connection.
                     if (m_socket != null) {
+                        awaitNonPartialResponse();
                         logoff();
                         close();
                     }

@@ -257,18 +257,19 @@ public class FTPServiceHandlerTest {
 
     @Test
     public void cancelStopsTheRunningFileInsteadOfFetchingItAgain() throws Exception {
-        queue(home, cr, 7, "a.bin", 400000, 1);
-        File local = new File(Common.getSdcardStorage() + "/Post7/a.bin");
+        queue(home, cr, 7, "c.bin", 400000, 1);
+        File local = new File(Common.getSdcardStorage() + "/Post7/c.bin");
         FTPServiceHandler service = start();
-        await(() -> local.length() > 0);
+        await(() -> events.contains("downstart c.bin") && local.length() > 0);
         service.cancleDownload(); // as a lost network does, with the row still queued
         await(() -> !service.isRunning());
 
         assertFalse(local.exists());
-        assertNull(LocalBuyDataTable.loadFromPath(cr, "a.bin"));
-        assertEquals(4, DownloadDataTable.loadFromPath(cr, "a.bin").getStatus());
-        assertEquals(1, Collections.frequency(events, "downstart a.bin"));
-        assertTrue(events.contains("downstop a.bin"));
+        assertNull(LocalBuyDataTable.loadFromPath(cr, "c.bin"));
+        assertEquals(4, DownloadDataTable.loadFromPath(cr, "c.bin").getStatus());
+        assertEquals(1, Collections.frequency(events, "downstart c.bin"));
+        assertTrue(events.contains("downstop c.bin"));
+        assertFalse(events.contains("downfail c.bin"));
     }
 
     @Test
