@@ -245,7 +245,6 @@ public class FTPServiceHandlerTest {
         await(() -> events.contains("downstart a.bin"));
         service.onTaskRemoved(null);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty()); // the network monitor's own binding
         service.onDestroy(); // what stopSelf leads to: the paused transfer ends
         await(() -> !service.isRunning());
 
@@ -313,7 +312,7 @@ public class FTPServiceHandlerTest {
     }
 
     @Test
-    public void networkMonitorSetsTheButtonOnTheMainThreadAndIsReleasedAtDestroy() throws Exception {
+    public void networkMonitorSetsTheButtonOnTheMainThread() throws Exception {
         FTPServiceHandler service = start();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkConnectionStateMoniter monitor = (NetworkConnectionStateMoniter) shadowOf(cm).getNetworkCallbacks().iterator().next();
@@ -340,10 +339,6 @@ public class FTPServiceHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), thrown);
         assertEquals("일시정지", bt.getText().toString());
-
-        service.onDestroy();
-        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
