@@ -115,13 +115,14 @@ public class MyWebViewActivityTest {
     }
 
     @Test
-    public void urlValuesAreEncoded() {
+    public void urlValuesAreEncoded() throws Exception {
         Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("psapp://open?d_id=77&web_loginid=lee&web_passwd=p%26w%3D1"));
         assertEquals("http://m.webhard.example/webhard/view.php?id=77&dodownload=Y&loginid=lee&passwd=p%26w%3D1", loaded(open(shared)));
         Common.downloadNumber = "";
         storeUser();
         new PreferencesManager(RuntimeEnvironment.getApplication()).setPw("k&y 1");
         assertEquals("http://m.webhard.example/?userid=kim&pass=k%26y+1&package=megabang&version=1.3", loaded(open(new Intent())));
+        awaitOneRegistration(); // so that it does not reach the next test's server
     }
 
     @Test
