@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 
+import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.AllianceTable;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
@@ -45,6 +46,7 @@ public class SQLProviderTest {
 
     @Test
     public void downloadAndLocalRows() {
+        new Common(RuntimeEnvironment.getApplication()); // the storage setting, as each screen sets it up
         DownloadDataVO down = new DownloadDataVO();
         down.setFtpFileName("a.mp4");
         down.setFileName("a.mp4");

@@ -104,7 +104,8 @@ public class DownloadFragmentTest {
         queue(home, cr, 8, "c.bin", 5000, 2);
         open();
 
-        assertEquals("[Post7] a.bin:일시정지: b.bin:대기중: [Post8]", rows());
+        String shown = rows(); // the first progress may already be in on a busy machine
+        assertTrue(shown, shown.matches("\\[Post7] a\\.bin:일시정지:(\\d+%)? b\\.bin:대기중: \\[Post8]"));
         await(() -> rows().matches("\\[Post7] a\\.bin:일시정지:\\d+% b\\.bin:대기중: \\[Post8]"));
         await(() -> LocalBuyDataTable.loadAll(cr).size() == 3);
         assertEquals(0, DownloadDataTable.loadAll(cr).size());
