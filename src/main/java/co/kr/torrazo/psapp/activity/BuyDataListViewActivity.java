@@ -981,23 +981,7 @@ public class BuyDataListViewActivity extends CommonActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			// 브리지가 있는 웹뷰에는 이 화면이 연 사이트의 페이지만 싣고, 다른 사이트는 밖의 브라우저로 넘긴다
-			Uri uri = Uri.parse(url);
-			if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(mLoadUrl).getHost()))
-			{
-				view.loadUrl(url);
-			}
-			else
-			{
-				try
-				{
-					startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
-				}
-				catch (ActivityNotFoundException e)
-				{
-					System.out.println("no activity for url : " + url);
-				}
-			}
+			loadOwnSiteOnly(view, url);
 			return true;
 		}
 

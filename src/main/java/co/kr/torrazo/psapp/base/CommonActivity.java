@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,6 +198,21 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	    mWebView.setVerticalScrollBarEnabled(false); //vertical scroll bar disable
 	    
 	    mWebView.loadUrl(mLoadUrl);
+	}
+	/**
+	 * 브리지가 있는 웹뷰에는 이 화면이 연 사이트(mLoadUrl)의 페이지만 싣고, 다른 사이트는 밖의 브라우저로 넘긴다.
+	 */
+	protected void loadOwnSiteOnly(WebView view, String url) {
+		Uri uri = Uri.parse(url);
+		if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(mLoadUrl).getHost())) {
+			view.loadUrl(url);
+		} else {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
+			} catch (ActivityNotFoundException e) {
+				System.out.println("no activity for url : " + url);
+			}
+		}
 	}
 	public void webviewClear() {
 	    if(mWebView!=null) {
