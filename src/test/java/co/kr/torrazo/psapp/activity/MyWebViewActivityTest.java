@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.WebhardApiServer;
 
-/** Job 2 (web portal), job 6 (push registration on resume) and job 18 (RequestHttpURLConnection). */
+/** The web portal, push registration on resume and RequestHttpURLConnection. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWebViewActivityTest {
     private WebhardApiServer server;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the usage-history menu. */
+/** The usage-history menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
     static final String TOTAL_URL = "http://android.sample-webhard.example/_android/_getbuydatalist.php?nUserNumber=1001";

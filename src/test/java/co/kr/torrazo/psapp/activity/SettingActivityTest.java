@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebhardApiServer;
 
-/** Job 11: settings. */
+/** Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class SettingActivityTest {
             a.findViewById(switches[i][1]).performClick();
             assertEquals(was, prefs[i].getAsBoolean());
         }
-        // job 6: each push switch registers again with the push state it set
+        // each push switch registers again with the push state it set
         for (int i = 0; i < 500 && server.registrations.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WebhardApiServer;
 
-/** Job 18 (SendPost) and the Volley request path the API calls rest on. */
+/** SendPost and the Volley request path the API calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelpersTest {
     private WebhardApiServer server;

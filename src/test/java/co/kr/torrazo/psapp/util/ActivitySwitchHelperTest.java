@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the bottom tab bar, as the portal screen sets it up. */
+/** The bottom tab bar, as the portal screen sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySwitchHelperTest {
     private static final int[] AREAS = {R.id.bottomtab_area1, R.id.bottomtab_area2, R.id.bottomtab_area3,

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the page's BuyData call on the portal's bridge, after the page's Login. */
+/** The page's BuyData call on the portal's bridge, after the page's Login. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyDataTest {
     private static final String TWO = "a.mp4||1000||127.0.0.1||/post7||http://stream.example/a*b.mp4||2000||127.0.0.1||/post7";

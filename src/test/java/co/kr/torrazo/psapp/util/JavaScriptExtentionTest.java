@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the page bridge ("android"), called as the portal page calls it. */
+/** The page bridge ("android"), called as the portal page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptExtentionTest {
     private MyWebViewActivity portal;
