@@ -84,9 +84,7 @@ public class IntroActivity extends CommonActivity {
             // outlives the intro screen.
             startService(new Intent(this, FTPServiceHandler.class));
 
-            Intent i;
-
-            i = new Intent(IntroActivity.this, MyWebViewActivity.class);
+            Intent i = new Intent(IntroActivity.this, MyWebViewActivity.class);
             i.putExtra("menu_code", 0);
 
             // With no stored user the URL extra is omitted, so MyWebViewActivity receives only

@@ -402,9 +402,8 @@ public class MyWebViewActivity  extends CommonActivity {
 			            System.out.println("no activity for url : " + url);
 			        }
 			}else if(url.contains("kakaotalk") || url.contains("kakaopay")) {
-				Intent itnt;
 				try{
-					itnt = Intent.parseUri( url , Intent.URI_INTENT_SCHEME );
+					Intent itnt = Intent.parseUri( url , Intent.URI_INTENT_SCHEME );
 					// 페이지가 준 인텐트는 외부 앱의 BROWSABLE 화면으로만 보냄
 					itnt.addCategory(Intent.CATEGORY_BROWSABLE);
 					itnt.setComponent(null);

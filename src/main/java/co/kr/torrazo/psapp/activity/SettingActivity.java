@@ -122,8 +122,7 @@ public class SettingActivity extends CommonActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(mContext, MyWebViewActivity.class);
+                Intent intent = new Intent(mContext, MyWebViewActivity.class);
                 intent.putExtra("menu_code", 0);
                 intent.putExtra("URL", "http://android.filestore.example");
                 //SINGLE로 띄우도록 설정

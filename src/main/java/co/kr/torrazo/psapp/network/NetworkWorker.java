@@ -108,7 +108,6 @@ public class NetworkWorker {
   }
 
   public static void excute(AbstractRequest request, NetworkListener listener) {
-    NetworkWorker.Execute e = new NetworkWorker.Execute(request, listener);
-    e.run();
+    new Execute(request, listener).run();
   }
 }

@@ -101,7 +101,6 @@ public class NetworkWorker_del {
   }
 
   public static void excute(AbstractRequest_del request, NetworkListener_del listener) {
-    NetworkWorker_del.Execute e = new NetworkWorker_del.Execute(request, listener);
-    e.run();
+    new Execute(request, listener).run();
   }
 }

@@ -27,13 +27,11 @@ public class PreferencesManager {
 	}
 
 	public String getId(String PrefName, String defVal) {
-		String id = pref.getString(PrefName, defVal);
-		return id;
+		return pref.getString(PrefName, defVal);
 	}
 
 	public String getpw(String PrefName, String defVal) {
-		String pw = pref.getString(PrefName, defVal);
-		return pw;
+		return pref.getString(PrefName, defVal);
 	}
 
 	public void remove_login() {
