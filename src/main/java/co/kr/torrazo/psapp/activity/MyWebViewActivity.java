@@ -194,7 +194,7 @@ public class MyWebViewActivity  extends CommonActivity {
 	protected void onDestroy() {
 	    System.out.println("onDestroy");
 
-		if( mMenuCode != 0 && mMenuCode != 4 &&  mMenuCode != 3 ? false : true) {
+		if( mMenuCode == 0 || mMenuCode == 4 || mMenuCode == 3 ) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		    notificationManager.cancel(100);
 		}else{
@@ -223,7 +223,7 @@ public class MyWebViewActivity  extends CommonActivity {
 
 	@Override
 	public void onBackPressed() {
-		if( mMenuCode != 0 && mMenuCode != 4 &&  mMenuCode != 3 ? false : true){
+		if( mMenuCode == 0 || mMenuCode == 4 || mMenuCode == 3 ){
 			DialogGroup.activityFinish(this, "어플리케이션을 종료 하겠습니까?");
 		}else{
 			super.onBackPressed();

@@ -314,16 +314,16 @@ public class SettingActivity extends CommonActivity {
                     startActivity( intent );
                     break;
                 case R.id.login_keep_layout: //로그인 유지
-                    mLoginKeepCheck.setChecked( mLoginKeepCheck.isChecked() ? false : true );
+                    mLoginKeepCheck.setChecked( !mLoginKeepCheck.isChecked() );
                     break;
                 case R.id.telecom_layout: //투 네트워크
-                    mNetworkNotiCheck.setChecked( mNetworkNotiCheck.isChecked() ? false : true );
+                    mNetworkNotiCheck.setChecked( !mNetworkNotiCheck.isChecked() );
                     break;
                 case R.id.push_layout: //푸쉬옵션
-                    mPushNotiCheck.setChecked( mPushNotiCheck.isChecked() ? false : true );
+                    mPushNotiCheck.setChecked( !mPushNotiCheck.isChecked() );
                     break;
                 case R.id.sdcard_in_layout: //sdcard
-                    mSdcardCheck.setChecked( mSdcardCheck.isChecked() ? false : true );
+                    mSdcardCheck.setChecked( !mSdcardCheck.isChecked() );
                     break;
                 case R.id.logout_btn: //로그아웃 버튼
 
