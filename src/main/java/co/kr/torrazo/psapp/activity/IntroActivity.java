@@ -21,11 +21,7 @@ import java.util.ArrayList;
 public class IntroActivity extends CommonActivity {
     private static final String TAG = "log_tag";
     Bitmap bigPicture;
-    private UserDataVO mUserDataVO;
-
-    public IntroActivity() {
-        mUserDataVO = null;
-    }
+    private UserDataVO mUserDataVO = null;
 
     PermissionListener permissionlistener = new PermissionListener() {
         @Override

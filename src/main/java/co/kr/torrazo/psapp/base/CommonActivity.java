@@ -341,7 +341,7 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	public boolean onOptionsItemSelected(MenuItem item) {
         System.out.println("어플종료");
 
-        CommonActivity.this.logout();
+        logout();
         
         Intent intent = new Intent(this, MyWebViewActivity.class);
 
