@@ -234,10 +234,10 @@ public class MyWebViewActivity  extends CommonActivity {
 		String postName;
 		String fileName;
 		String thumnail;
-		public LocalTopTitleVO(String str, int stop, String fileN, int arrayNum, String thumnail){
-			postName = str;
-			postNumber = stop;
-			fileName = fileN;
+		public LocalTopTitleVO(String postName, int postNumber, String fileName, int arrayNum, String thumnail){
+			this.postName = postName;
+			this.postNumber = postNumber;
+			this.fileName = fileName;
 			this.arrayNum = arrayNum;
 			this.thumnail = thumnail;
 		}
