@@ -61,9 +61,9 @@ public class ActivitySwitchHelper {
 	 * The ViewGroup must contain all eighteen bottomtab views. The area views are dereferenced
 	 * immediately, so a missing area id throws NullPointerException here.
 	 */
-	public ActivitySwitchHelper(Activity act, ViewGroup activtyTag) {
+	public ActivitySwitchHelper(Activity act, ViewGroup bottomBar) {
 		this.baseActivtity = act;
-		this.vg = activtyTag;
+		this.vg = bottomBar;
 		bottomtab_1 = (ImageView)vg.findViewById(R.id.bottomtab_1);
 		bottomtab_2 = (ImageView)vg.findViewById(R.id.bottomtab_2);
 		bottomtab_3 = (ImageView)vg.findViewById(R.id.bottomtab_3);
