@@ -40,12 +40,12 @@ public class DataListRequest extends AbstractRequest
   
   private ArrayList<BuyDataVO> list;
   
-  public DataListRequest(String number, int c, int size, int p){
+  public DataListRequest(String number, int category, int size, int page){
     
     nUserNumber = number;
-    category = c;
+    this.category = category;
     pageSize = size;
-    page = p;
+    this.page = page;
     list = new ArrayList<BuyDataVO>();
   }
   
