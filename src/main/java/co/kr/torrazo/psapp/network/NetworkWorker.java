@@ -44,11 +44,11 @@ public class NetworkWorker {
     private Execute(AbstractRequest request, NetworkListener listener) {
       mRequest = request;
       mListener = listener;
-      getReqType(mRequest);
+      setReqType(mRequest);
     }
 
     //메소드타입에 따라 다르게 사용
-    public void getReqType(AbstractRequest request) {
+    public void setReqType(AbstractRequest request) {
       switch (request.reqType()) {
         case Request.Method.POST:
           reqType = Request.Method.POST;

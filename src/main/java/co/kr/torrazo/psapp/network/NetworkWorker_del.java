@@ -43,12 +43,12 @@ public class NetworkWorker_del {
     private Execute(AbstractRequest_del request, NetworkListener_del listener) {
       mRequest = request;
       mListener = listener;
-      getReqType(mRequest);
+      setReqType(mRequest);
     }
     /**
      * Only GET passes through unchanged. Any other method becomes POST.
      */
-    public void getReqType(AbstractRequest_del request) {
+    public void setReqType(AbstractRequest_del request) {
       switch (request.reqType()) {
         case Request.Method.POST:
           reqType = Request.Method.POST;
