@@ -63,7 +63,7 @@ public class NetworkWorker {
     }
 
     public void run() {
-      StringRequest getRequest = new StringRequest(reqType, mRequest.getURL(),
+      StringRequest stringRequest = new StringRequest(reqType, mRequest.getURL(),
               new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
@@ -101,9 +101,9 @@ public class NetworkWorker {
       };
       // 10000 ms timeout with zero retries, so a request fails after a single attempt of about 10
       // seconds.
-      getRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0,
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0,
               DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-      MyVolley.getRequestQueue().add(getRequest);
+      MyVolley.getRequestQueue().add(stringRequest);
     }
   }
 

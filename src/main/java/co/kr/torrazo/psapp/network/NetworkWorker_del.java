@@ -62,7 +62,7 @@ public class NetworkWorker_del {
       }
     }
     public void run() {
-      StringRequest getRequest = new StringRequest(reqType, mRequest.getURL(), new Response.Listener<String>() {
+      StringRequest stringRequest = new StringRequest(reqType, mRequest.getURL(), new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
           // Parsing runs first, so the success flag is set before the listener sees the request.
@@ -95,8 +95,8 @@ public class NetworkWorker_del {
         }
       };
       // 10000 ms timeout and no retries: one attempt, then failure.
-      getRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-      MyVolley.getRequestQueue().add(getRequest);
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      MyVolley.getRequestQueue().add(stringRequest);
     }
   }
 
