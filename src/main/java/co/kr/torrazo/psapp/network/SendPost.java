@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -52,7 +53,7 @@ public class SendPost {
 			HttpResponse response = mHttpClient.execute(mhttpPost);
 			Log.w("", "Http Status On");
 			int statusCode = response.getStatusLine().getStatusCode();
-			if(statusCode != 200){
+			if(statusCode != HttpStatus.SC_OK){
 				Log.w("", "Http Status Error : "+statusCode);
 			}
 			HttpEntity entity = response.getEntity();
