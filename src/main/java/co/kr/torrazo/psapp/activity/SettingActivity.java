@@ -249,7 +249,6 @@ public class SettingActivity extends CommonActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            super.onPageFinished(view, url);
             System.out.println("finished url : " + url);
             mWebView.loadUrl("javascript:CallbackLogoutSuccess()");
             setView();
