@@ -105,12 +105,12 @@ public class JavaScriptExtention {
 
 	
 	@JavascriptInterface
-	public void BuyData(int nFileNumber , String sName, String sRegDate, String sPostInfo, String sTitleInfo, String sThumbnail) {
+	public void BuyData(int nPostNumber , String sName, String sRegDate, String sPostInfo, String sFileInfo, String sThumbnail) {
 		UserDataVO userData = UserDataTable.findUser(cr);
 		if(!sThumbnail.contains(".jpg")){
 			sThumbnail = "http://img.sample-webhard.example/images/ver2/view/thumnail-01.jpg";
 		}
-		BuyDataVO data = new BuyDataVO(nFileNumber, sName, sRegDate, sPostInfo, sTitleInfo, -1 , sThumbnail );		// 상태 미설정 상태로
+		BuyDataVO data = new BuyDataVO(nPostNumber, sName, sRegDate, sPostInfo, sFileInfo, -1 , sThumbnail );		// 상태 미설정 상태로
 		getBuyList().add(data);
 		List<FileInfoVO> fileInfoList = data.getFileInfoList();
 		StreamingInfo streamingInfo = new StreamingInfo();
@@ -149,7 +149,7 @@ System.out.println(fileInfo.getFileName());
 						}
 						sintent = new Intent(mActivity, StorageFragmentActivity.class);
 						sintent.putExtra("menu_code", 2);
-						sintent.putExtra("postnumber", nFileNumber);
+						sintent.putExtra("postnumber", nPostNumber);
 						sintent.putExtra("btnTxt", btnTxt);
 					} else {
 						DialogGroup.oneBtnDialog(mActivity, "용량이 부족합니다.");
@@ -235,8 +235,8 @@ System.out.println(fileInfo.getFileName());
 	}
 
 	@JavascriptInterface
-	public void TransRequestFileData(int nPostNumber,int nFileNumber,String sPostName, String sFileName ) {
-		TransRequestFileDataVO data = new TransRequestFileDataVO(nPostNumber, nFileNumber, sPostName, sFileName);
+	public void TransRequestFileData(int nPostNumber,int nState,String sPostName, String sFileInfo ) {
+		TransRequestFileDataVO data = new TransRequestFileDataVO(nPostNumber, nState, sPostName, sFileInfo);
 		
 		if (mTransRequestFileDataList == null) {
 			mTransRequestFileDataList = new ArrayList<TransRequestFileDataVO>();
