@@ -8,6 +8,6 @@ import com.android.volley.VolleyError;
  */
 public interface NetworkListener{
 
-  public void onResponse(AbstractRequest response);
-  public void onFialed(VolleyError message);
+  public void onResponse(AbstractRequest request);
+  public void onFialed(VolleyError error);
 }

@@ -7,6 +7,6 @@ import com.android.volley.VolleyError;
  * failure.
  */
 public interface NetworkListener_del {
-  public void onResponse(AbstractRequest_del response);
-  public void onFialed(VolleyError message);
+  public void onResponse(AbstractRequest_del request);
+  public void onFialed(VolleyError error);
 }
