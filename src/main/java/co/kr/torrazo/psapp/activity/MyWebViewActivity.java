@@ -131,8 +131,7 @@ public class MyWebViewActivity  extends CommonActivity {
 				if (mUserDataVO != null && pm.getAutoLogin()){
 					try {
 						temp = String.format(
-								"http://m.webhard.example/?userid=" +
-										"%s&pass=%s&package=%s&version=%s",
+								"http://m.webhard.example/?userid=%s&pass=%s&package=%s&version=%s",
 								URLEncoder.encode(pm.getId("id",""), "euc-kr"),
 								URLEncoder.encode(pm.getpw("pw", ""), "euc-kr"), "megabang",
 								"1.3");
