@@ -21,11 +21,7 @@ import java.util.ArrayList;
 public class IntroActivity extends CommonActivity {
     private static final String TAG = "log_tag";
     Bitmap bigPicture;
-    private UserDataVO mUserDataVO;
-
-    public IntroActivity() {
-        mUserDataVO = null;
-    }
+    private UserDataVO mUserDataVO = null;
 
     PermissionListener permissionlistener = new PermissionListener() {
         @Override
@@ -84,9 +80,7 @@ public class IntroActivity extends CommonActivity {
             // outlives the intro screen.
             startService(new Intent(this, FTPServiceHandler.class));
 
-            Intent i;
-
-            i = new Intent(IntroActivity.this, MyWebViewActivity.class);
+            Intent i = new Intent(IntroActivity.this, MyWebViewActivity.class);
             i.putExtra("menu_code", 0);
 
             // With no stored user the URL extra is omitted, so MyWebViewActivity receives only

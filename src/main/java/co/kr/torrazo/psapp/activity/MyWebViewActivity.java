@@ -131,8 +131,7 @@ public class MyWebViewActivity  extends CommonActivity {
 				if (mUserDataVO != null && pm.getAutoLogin()){
 					try {
 						temp = String.format(
-								"http://m.webhard.example/?userid=" +
-										"%s&pass=%s&package=%s&version=%s",
+								"http://m.webhard.example/?userid=%s&pass=%s&package=%s&version=%s",
 								URLEncoder.encode(pm.getId("id",""), "euc-kr"),
 								URLEncoder.encode(pm.getpw("pw", ""), "euc-kr"), "megabang",
 								"1.3");
@@ -194,7 +193,7 @@ public class MyWebViewActivity  extends CommonActivity {
 	protected void onDestroy() {
 	    System.out.println("onDestroy");
 
-		if( mMenuCode != 0 && mMenuCode != 4 &&  mMenuCode != 3 ? false : true) {
+		if( mMenuCode == 0 || mMenuCode == 4 || mMenuCode == 3 ) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		    notificationManager.cancel(100);
 		}else{
@@ -223,7 +222,7 @@ public class MyWebViewActivity  extends CommonActivity {
 
 	@Override
 	public void onBackPressed() {
-		if( mMenuCode != 0 && mMenuCode != 4 &&  mMenuCode != 3 ? false : true){
+		if( mMenuCode == 0 || mMenuCode == 4 || mMenuCode == 3 ){
 			DialogGroup.activityFinish(this, "어플리케이션을 종료 하겠습니까?");
 		}else{
 			super.onBackPressed();
@@ -234,10 +233,10 @@ public class MyWebViewActivity  extends CommonActivity {
 		String postName;
 		String fileName;
 		String thumnail;
-		public LocalTopTitleVO(String str, int stop, String fileN, int arrayNum, String thumnail){
-			postName = str;
-			postNumber = stop;
-			fileName = fileN;
+		public LocalTopTitleVO(String postName, int postNumber, String fileName, int arrayNum, String thumnail){
+			this.postName = postName;
+			this.postNumber = postNumber;
+			this.fileName = fileName;
 			this.arrayNum = arrayNum;
 			this.thumnail = thumnail;
 		}
@@ -402,9 +401,8 @@ public class MyWebViewActivity  extends CommonActivity {
 			            System.out.println("no activity for url : " + url);
 			        }
 			}else if(url.contains("kakaotalk") || url.contains("kakaopay")) {
-				Intent itnt;
 				try{
-					itnt = Intent.parseUri( url , Intent.URI_INTENT_SCHEME );
+					Intent itnt = Intent.parseUri( url , Intent.URI_INTENT_SCHEME );
 					// 페이지가 준 인텐트는 외부 앱의 BROWSABLE 화면으로만 보냄
 					itnt.addCategory(Intent.CATEGORY_BROWSABLE);
 					itnt.setComponent(null);

@@ -122,8 +122,7 @@ public class SettingActivity extends CommonActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(mContext, MyWebViewActivity.class);
+                Intent intent = new Intent(mContext, MyWebViewActivity.class);
                 intent.putExtra("menu_code", 0);
                 intent.putExtra("URL", "http://android.filestore.example");
                 //SINGLE로 띄우도록 설정
@@ -250,7 +249,6 @@ public class SettingActivity extends CommonActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            super.onPageFinished(view, url);
             System.out.println("finished url : " + url);
             mWebView.loadUrl("javascript:CallbackLogoutSuccess()");
             setView();
@@ -315,16 +313,16 @@ public class SettingActivity extends CommonActivity {
                     startActivity( intent );
                     break;
                 case R.id.login_keep_layout: //로그인 유지
-                    mLoginKeepCheck.setChecked( mLoginKeepCheck.isChecked() ? false : true );
+                    mLoginKeepCheck.setChecked( !mLoginKeepCheck.isChecked() );
                     break;
                 case R.id.telecom_layout: //투 네트워크
-                    mNetworkNotiCheck.setChecked( mNetworkNotiCheck.isChecked() ? false : true );
+                    mNetworkNotiCheck.setChecked( !mNetworkNotiCheck.isChecked() );
                     break;
                 case R.id.push_layout: //푸쉬옵션
-                    mPushNotiCheck.setChecked( mPushNotiCheck.isChecked() ? false : true );
+                    mPushNotiCheck.setChecked( !mPushNotiCheck.isChecked() );
                     break;
                 case R.id.sdcard_in_layout: //sdcard
-                    mSdcardCheck.setChecked( mSdcardCheck.isChecked() ? false : true );
+                    mSdcardCheck.setChecked( !mSdcardCheck.isChecked() );
                     break;
                 case R.id.logout_btn: //로그아웃 버튼
 

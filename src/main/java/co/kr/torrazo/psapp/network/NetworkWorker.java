@@ -44,11 +44,11 @@ public class NetworkWorker {
     private Execute(AbstractRequest request, NetworkListener listener) {
       mRequest = request;
       mListener = listener;
-      getReqType(mRequest);
+      setReqType(mRequest);
     }
 
     //메소드타입에 따라 다르게 사용
-    public void getReqType(AbstractRequest request) {
+    public void setReqType(AbstractRequest request) {
       switch (request.reqType()) {
         case Request.Method.POST:
           reqType = Request.Method.POST;
@@ -63,7 +63,7 @@ public class NetworkWorker {
     }
 
     public void run() {
-      StringRequest getRequest = new StringRequest(reqType, mRequest.getURL(),
+      StringRequest stringRequest = new StringRequest(reqType, mRequest.getURL(),
               new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
@@ -101,14 +101,13 @@ public class NetworkWorker {
       };
       // 10000 ms timeout with zero retries, so a request fails after a single attempt of about 10
       // seconds.
-      getRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0,
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0,
               DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-      MyVolley.getRequestQueue().add(getRequest);
+      MyVolley.getRequestQueue().add(stringRequest);
     }
   }
 
   public static void excute(AbstractRequest request, NetworkListener listener) {
-    NetworkWorker.Execute e = new NetworkWorker.Execute(request, listener);
-    e.run();
+    new Execute(request, listener).run();
   }
 }

@@ -43,12 +43,12 @@ public class NetworkWorker_del {
     private Execute(AbstractRequest_del request, NetworkListener_del listener) {
       mRequest = request;
       mListener = listener;
-      getReqType(mRequest);
+      setReqType(mRequest);
     }
     /**
      * Only GET passes through unchanged. Any other method becomes POST.
      */
-    public void getReqType(AbstractRequest_del request) {
+    public void setReqType(AbstractRequest_del request) {
       switch (request.reqType()) {
         case Request.Method.POST:
           reqType = Request.Method.POST;
@@ -62,7 +62,7 @@ public class NetworkWorker_del {
       }
     }
     public void run() {
-      StringRequest getRequest = new StringRequest(reqType, mRequest.getURL(), new Response.Listener<String>() {
+      StringRequest stringRequest = new StringRequest(reqType, mRequest.getURL(), new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
           // Parsing runs first, so the success flag is set before the listener sees the request.
@@ -95,13 +95,12 @@ public class NetworkWorker_del {
         }
       };
       // 10000 ms timeout and no retries: one attempt, then failure.
-      getRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-      MyVolley.getRequestQueue().add(getRequest);
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      MyVolley.getRequestQueue().add(stringRequest);
     }
   }
 
   public static void excute(AbstractRequest_del request, NetworkListener_del listener) {
-    NetworkWorker_del.Execute e = new NetworkWorker_del.Execute(request, listener);
-    e.run();
+    new Execute(request, listener).run();
   }
 }
