@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the local data list, from the LocalBuyData rows and the files under the storage root. */
+/** The local data list, from the LocalBuyData rows and the files under the storage root. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class LocalDataListViewActivityTest {
