@@ -152,7 +152,7 @@ public class BuyListsTest {
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
-    private void listJob(Class<? extends CommonActivity> cls, String deleteUrl) throws Exception {
+    private void checkList(Class<? extends CommonActivity> cls, String deleteUrl) throws Exception {
         CommonActivity a = open(cls, URL);
         DownloadDataVO queued = new DownloadDataVO();
         queued.setFtpFileName("[HD] lesson1.mp4"); // as a regular expression, this name would not match itself
@@ -206,16 +206,16 @@ public class BuyListsTest {
 
     @Test
     public void totalListShowsThePagePostsAndDownloadsPlaysDeletes() throws Exception {
-        listJob(TotalBuyDataListViewActivity.class, "http://android.webhard.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
+        checkList(TotalBuyDataListViewActivity.class, "http://android.webhard.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
     }
 
     @Test
     public void boughtListShowsThePagePostsAndDownloadsPlaysDeletes() throws Exception {
-        listJob(BuyDataListViewActivity.class, "http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
+        checkList(BuyDataListViewActivity.class, "http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=1001&buyNumber=9002");
     }
 
     /** After the running file is cancelled for the next one, a fail of the post's first file still starts the next run. */
-    private void restartJob(Class<? extends CommonActivity> cls) throws Exception {
+    private void checkRestart(Class<? extends CommonActivity> cls) throws Exception {
         CommonActivity a = open(cls, URL);
         bridge(a).BuyData(9003, "단편", "24", "", "a.mp4||100||127.0.0.1||/9003*b.mp4||100||127.0.0.1||/9003", "none");
         pageFinished(a, URL);
@@ -234,12 +234,12 @@ public class BuyListsTest {
 
     @Test
     public void totalListRestartsAfterAFailOfThePostsFirstFile() throws Exception {
-        restartJob(TotalBuyDataListViewActivity.class);
+        checkRestart(TotalBuyDataListViewActivity.class);
     }
 
     @Test
     public void boughtListRestartsAfterAFailOfThePostsFirstFile() throws Exception {
-        restartJob(BuyDataListViewActivity.class);
+        checkRestart(BuyDataListViewActivity.class);
     }
 
     @Test
