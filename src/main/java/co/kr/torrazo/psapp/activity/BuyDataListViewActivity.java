@@ -1130,7 +1130,7 @@ public class BuyDataListViewActivity extends CommonActivity
         	if(bundle != null)
         	{
         		try{
-		        	dismissDialog(1001);
+		        	dismissDialog(DIALOG_SIMPLE_PROGRESS);
 		        }catch(Exception e){}
         		
         		if(bundle.getBoolean("downstart", false))

@@ -893,7 +893,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 			if(bundle != null){
 				
 				try{
-					TotalBuyDataListViewActivity.this.dismissDialog(1001);
+					TotalBuyDataListViewActivity.this.dismissDialog(DIALOG_SIMPLE_PROGRESS);
 				}catch(Exception e){}
 				
 				if(bundle.getBoolean("downstart", false)){ //다운로드 시작시

@@ -73,7 +73,7 @@ public class TransRequestActivity extends CommonActivity {
 			
 			if(data != null) {
 				try {
-					dismissDialog(1001);
+					dismissDialog(DIALOG_SIMPLE_PROGRESS);
 				} catch (Exception e) {
 				}
 				if(data.getBoolean("DOWNLOADRESULT", false)) {
