@@ -658,12 +658,12 @@ public class BuyDataListViewActivity extends CommonActivity
 					{
 						switch ( actNetInfo.getType() )
 						{
-							case 0:
+							case ConnectivityManager.TYPE_MOBILE:
 							{
 								DialogGroup.twoBtnDialog(mContext, "설정에서 3G 네트워크 연결 허용을 체크해 주세요.", new MyDialogOnClickListener());
 					        	break;
 							}
-							case 1:
+							case ConnectivityManager.TYPE_WIFI:
 								if(streamingUrl != null)
 								{
 									Uri uri = Uri.parse(streamingUrl);
