@@ -843,7 +843,7 @@ public class BuyDataListViewActivity extends CommonActivity
 	
 		@Override
 		public FileInfoVO getChild(int groupPosition, int childPosition) {
-			return (FileInfoVO)titleList.get(groupPosition).getFileInfoList().get(childPosition);
+			return titleList.get(groupPosition).getFileInfoList().get(childPosition);
 		}
 	
 		@Override
@@ -1149,7 +1149,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
@@ -1180,7 +1180,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
@@ -1213,7 +1213,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
@@ -1256,7 +1256,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
