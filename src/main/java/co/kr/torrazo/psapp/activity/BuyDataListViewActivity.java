@@ -257,8 +257,7 @@ public class BuyDataListViewActivity extends CommonActivity
     							mPaused = false;
     						}
     					}
-    					String param = String.format("http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=%s&buyNumber=%d", mUserDataVO.getsUserNumber(), buydata.getBuyNumber());
-                        mLoadUrl = param;
+                        mLoadUrl = String.format("http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=%s&buyNumber=%d", mUserDataVO.getsUserNumber(), buydata.getBuyNumber());
                         loadWeb();
                         
                         mMyExpandableListAdapter.delBuyData(buydata);

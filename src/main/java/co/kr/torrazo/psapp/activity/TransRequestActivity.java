@@ -81,10 +81,8 @@ public class TransRequestActivity extends CommonActivity {
 				} else if(data.getBoolean("downstart", false) ) {
 					String ftpPath = data.getString("ftppath");
 
-					int size;
-					
 					if(mTransRequestFileList != null) {
-						size = mTransRequestFileList.size();
+						int size = mTransRequestFileList.size();
 						for(int i=0; i<size; i++) {
 							TransRequestFileDataVO pdv = mTransRequestFileList.get(i);
 							List<FileInfoVO> list = pdv.getFileInfoList();

@@ -133,8 +133,7 @@ public class DialogGroup
 	
 	public static void listDialog(final Context mContext , final List<FileInfoVO> fileInfoList, DialogInterface.OnClickListener ckListener)
 	{
-      AlertDialog.Builder builder;
-      builder = new AlertDialog.Builder(mContext);
+      AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
       builder.setTitle("바로보기 자료 선택");
       ListAdapter ad = new BaseAdapter() {
 			@Override
