@@ -135,7 +135,6 @@ public class LocalDataListViewActivity extends CommonActivity {
     private void loadDB() {
 
         List<LocalBuyDataVO> buyList = new ArrayList<LocalBuyDataVO>(LocalBuyDataTable.loadAll( getContentResolver() ));
-        buyList = new ArrayList<LocalBuyDataVO>( buyList );
 
         mLocalList = new ArrayList<LocalTitleVO>();
 
