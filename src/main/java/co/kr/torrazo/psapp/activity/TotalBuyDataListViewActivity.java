@@ -816,7 +816,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 			
 			@Override
 			public void onClick(View v) {
-				if(mExpandableListView.isGroupExpanded(position) == true){
+				if(mExpandableListView.isGroupExpanded(position)){
 					mExpandableListView.collapseGroup(position);
 					mMyExpandableListAdapter.getGroup(position).setDetail(false);
 				}else{
