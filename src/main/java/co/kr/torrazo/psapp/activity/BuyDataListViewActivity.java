@@ -878,7 +878,6 @@ public class BuyDataListViewActivity extends CommonActivity
 			final BuyDataVO buyDataVO = this.getGroup(groupPosition);
 			ViewGroup viewGroup = (ViewGroup)convertView;
 			
-			Button btn_download = null;
 			if(viewGroup == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -901,8 +900,8 @@ public class BuyDataListViewActivity extends CommonActivity
 			}
 			
 			TextView txt_fileName = (TextView)childView.findViewById(R.id.txt_filename);
-			TextView txt_download = (TextView)childView.findViewById(R.id.btn_download);
-			btn_download = (Button)childView.findViewById(R.id.btn_play);
+			TextView btn_download = (TextView)childView.findViewById(R.id.btn_download);
+			Button btn_play = (Button)childView.findViewById(R.id.btn_play);
 			
 			pb_download = (ProgressBar)childView.findViewById(R.id.pb_download);
 			this.txt_download = (TextView)childView.findViewById(R.id.txt_download);
@@ -913,7 +912,7 @@ public class BuyDataListViewActivity extends CommonActivity
 			{
 				case 0:
 				{
-					txt_download.setText("다운로드");
+					btn_download.setText("다운로드");
 					pb_download.setProgress(0);
 					pb_download.setTag("stanby");
 
@@ -922,7 +921,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 2:
 				{
-					txt_download.setText("대기중");
+					btn_download.setText("대기중");
 					pb_download.setTag("stanby");
 
 					pb_download.setProgress(0);
@@ -931,7 +930,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 1:
 				{	
-					txt_download.setText("일시정지");
+					btn_download.setText("일시정지");
 					pb_download.setTag("running");
 
 					mBinder.setProgressView(pb_download, this.txt_download);
@@ -940,7 +939,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 3:
 				{
-					txt_download.setText("재다운로드");
+					btn_download.setText("재다운로드");
 					pb_download.setTag("stanby");
 
 					pb_download.setProgress(0);
@@ -949,7 +948,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 4:
 				{
-					txt_download.setText("이어받기");
+					btn_download.setText("이어받기");
                     pb_download.setTag("running");
 
 					mBinder.setProgressView(pb_download, this.txt_download);
@@ -958,10 +957,10 @@ public class BuyDataListViewActivity extends CommonActivity
 			}
 			
 			if(fileInfo.getStreaming() != null)
-				btn_download.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
+				btn_play.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
 			else
             {
-                btn_download.setOnClickListener(new View.OnClickListener()
+                btn_play.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -970,7 +969,7 @@ public class BuyDataListViewActivity extends CommonActivity
                     }
                 });
             }
-			txt_download.setOnClickListener(new DownloadOnClickListener(buyDataVO, fileInfo));
+			btn_download.setOnClickListener(new DownloadOnClickListener(buyDataVO, fileInfo));
 			return childView;
 		}
 	}
