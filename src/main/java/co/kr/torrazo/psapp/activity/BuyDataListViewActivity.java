@@ -325,10 +325,10 @@ public class BuyDataListViewActivity extends CommonActivity
 	    	ProgressBar pb_download = MyExpandableListAdapter.this.pb_download;
 	    	TextView txt_download = MyExpandableListAdapter.this.txt_download;
 
-            public DownloadOnClickListener(BuyDataVO vo, FileInfoVO vo2)
+            public DownloadOnClickListener(BuyDataVO buyDataVO, FileInfoVO fileInfoVO)
 	    	{
-	    		this.buyDataVO = vo;
-	    		this.fileInfoVO = vo2;
+	    		this.buyDataVO = buyDataVO;
+	    		this.fileInfoVO = fileInfoVO;
 	    	}
 
 	    	private boolean checkNetwork()
