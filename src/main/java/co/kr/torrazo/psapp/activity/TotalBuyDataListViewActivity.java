@@ -941,7 +941,7 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 				}else if(bundle.getBoolean("downfail", false)){ //다운로드 실패시
 					
 					String ftpPath = bundle.getString("ftppath");
-					String share = bundle.getString("showtoast");
+					String showToast = bundle.getString("showtoast");
 					
 					if(mBuyList != null){
 						for(int i=0; i<mBuyList.size(); i++){
@@ -966,8 +966,8 @@ public class TotalBuyDataListViewActivity extends CommonActivity{
 						mRestart = false;
 					}
 					
-					if(share != null){
-						Toast.makeText(mContext, share, Toast.LENGTH_SHORT).show();
+					if(showToast != null){
+						Toast.makeText(mContext, showToast, Toast.LENGTH_SHORT).show();
 					}
 				}else if(bundle.getBoolean("memorylack", false)){
 					
