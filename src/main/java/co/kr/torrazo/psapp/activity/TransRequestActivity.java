@@ -317,11 +317,11 @@ public class TransRequestActivity extends CommonActivity {
 		
 		public TextView getGenericView() {
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 64);
-			TextView textView2 = new TextView(mContext);
-			textView2.setLayoutParams(lp);
-			textView2.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			textView2.setPadding(36, 0, 0, 0);
-			return textView2;
+			TextView textView = new TextView(mContext);
+			textView.setLayoutParams(lp);
+			textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			textView.setPadding(36, 0, 0, 0);
+			return textView;
 		}
 
 		@Override
