@@ -292,15 +292,15 @@ public class LocalDataListViewActivity extends CommonActivity {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_grey_bar ) );
             }
 
-            LocalTitleVO titleName = getGroup( groupPosition );
+            LocalTitleVO localTitleVO = getGroup( groupPosition );
 
             TextView txt_title = wrapper.getTxt_title();
             Button btn_seefile = wrapper.getBtn_seefile();
 
-            txt_title.setText( titleName.getPostName() );
+            txt_title.setText( localTitleVO.getPostName() );
             btn_seefile.setOnClickListener( new SeeFileOnClickListener( groupPosition ) );
 
-            if ( titleName.isDetail() ) {
+            if ( localTitleVO.isDetail() ) {
                 btn_seefile.setText( "파일닫기▲" );
             } else {
                 btn_seefile.setText( "파일보기▼" );
