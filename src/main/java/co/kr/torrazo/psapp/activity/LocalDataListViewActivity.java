@@ -230,9 +230,9 @@ public class LocalDataListViewActivity extends CommonActivity {
                 viewGroup = (ViewGroup) convertView;
             }
 
-            int i = groupPosition % 2;
+            int mod = groupPosition % 2;
             View mainView = viewGroup.findViewById( R.id.area_mainbg );
-            if ( i == 0 ) {
+            if ( mod == 0 ) {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_blue_bar02 ) );
             } else {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_grey_bar02 ) );
@@ -284,9 +284,9 @@ public class LocalDataListViewActivity extends CommonActivity {
             mainView.setOnClickListener( new SeeFileOnClickListener( groupPosition ) );
             mainView.setOnLongClickListener( new MyOnLongClickListener( groupPosition ) );
 
-            int i = groupPosition % 2;
+            int mod = groupPosition % 2;
             mainView = convertView.findViewById( R.id.area_mainbg );
-            if ( i == 0 ) {
+            if ( mod == 0 ) {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_blue_bar ) );
             } else {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_grey_bar ) );
