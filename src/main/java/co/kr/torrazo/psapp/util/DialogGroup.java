@@ -31,9 +31,9 @@ public class DialogGroup
 		builder.setMessage(message);
 
 		builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 				PreferencesManager pm = new PreferencesManager(mContext);
 				pm.setLoginState(false);
 				System.out.println("어플종료");
@@ -46,9 +46,9 @@ public class DialogGroup
 			}
 		});
 		builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		builder.create();
@@ -73,9 +73,9 @@ public class DialogGroup
 		builder.setMessage(message);
 
 		builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -102,7 +102,7 @@ public class DialogGroup
 		builder.setMessage("새로운 버전이 있습니다.\n 업데이트 후 사용해주세요");
 
 		builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=co.kr.torrazo.psapp"));
@@ -121,9 +121,9 @@ public class DialogGroup
 
 		builder.setPositiveButton("확인", ckListener);
 		builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 
