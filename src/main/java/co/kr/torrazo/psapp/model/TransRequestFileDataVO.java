@@ -44,26 +44,26 @@ public class TransRequestFileDataVO {
         this.sFileInfo = fileInfo;
 
         // records are separated by '*', fields within a record by '||'
-        String[] fines = fileInfo.split("\\*");
+        String[] records = fileInfo.split("\\*");
         // split never returns null and always returns at least one element, so the list is always
         // created, even for an empty string.
-        if( fines!=null && fines.length>0 ) {
+        if( records!=null && records.length>0 ) {
             this.fileInfoList = new ArrayList<>();
             
-            for(String frec: fines) {
-                String[] files = frec.split("\\|\\|");
-                if( files!=null && files.length>3 ) {
+            for(String frec: records) {
+                String[] fields = frec.split("\\|\\|");
+                if( fields!=null && fields.length>3 ) {
 
                     FileInfoVO file = new FileInfoVO();
-                    file.setFileName(files[0]);
-                    file.setFileSize(Long.valueOf(files[1]));
-                    file.setFtpUrl(files[2]);
-                    file.setFtpPath(files[3]);
-                    if( files.length>4 ) {
+                    file.setFileName(fields[0]);
+                    file.setFileSize(Long.valueOf(fields[1]));
+                    file.setFtpUrl(fields[2]);
+                    file.setFtpPath(fields[3]);
+                    if( fields.length>4 ) {
                         // Array elements produced by split are never null, so this check always
                         // passes when a fifth field exists.
-                        if( files[4] != null ) {
-                            file.setStreaming(files[4]);
+                        if( fields[4] != null ) {
+                            file.setStreaming(fields[4]);
                         }
                     }
 
