@@ -257,8 +257,7 @@ public class BuyDataListViewActivity extends CommonActivity
     							mPaused = false;
     						}
     					}
-    					String param = String.format("http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=%s&buyNumber=%d", mUserDataVO.getsUserNumber(), buydata.getBuyNumber());
-                        mLoadUrl = param;
+                        mLoadUrl = String.format("http://android.filestore.example/_android/_buydatadelete.php?nUserNumber=%s&buyNumber=%d", mUserDataVO.getsUserNumber(), buydata.getBuyNumber());
                         loadWeb();
                         
                         mMyExpandableListAdapter.delBuyData(buydata);
@@ -326,10 +325,10 @@ public class BuyDataListViewActivity extends CommonActivity
 	    	ProgressBar pb_download = MyExpandableListAdapter.this.pb_download;
 	    	TextView txt_download = MyExpandableListAdapter.this.txt_download;
 
-            public DownloadOnClickListener(BuyDataVO vo, FileInfoVO vo2)
+            public DownloadOnClickListener(BuyDataVO buyDataVO, FileInfoVO fileInfoVO)
 	    	{
-	    		this.buyDataVO = vo;
-	    		this.fileInfoVO = vo2;
+	    		this.buyDataVO = buyDataVO;
+	    		this.fileInfoVO = fileInfoVO;
 	    	}
 
 	    	private boolean checkNetwork()
@@ -658,12 +657,12 @@ public class BuyDataListViewActivity extends CommonActivity
 					{
 						switch ( actNetInfo.getType() )
 						{
-							case 0:
+							case ConnectivityManager.TYPE_MOBILE:
 							{
 								DialogGroup.twoBtnDialog(mContext, "설정에서 3G 네트워크 연결 허용을 체크해 주세요.", new MyDialogOnClickListener());
 					        	break;
 							}
-							case 1:
+							case ConnectivityManager.TYPE_WIFI:
 								if(streamingUrl != null)
 								{
 									Uri uri = Uri.parse(streamingUrl);
@@ -843,7 +842,7 @@ public class BuyDataListViewActivity extends CommonActivity
 	
 		@Override
 		public FileInfoVO getChild(int groupPosition, int childPosition) {
-			return (FileInfoVO)titleList.get(groupPosition).getFileInfoList().get(childPosition);
+			return titleList.get(groupPosition).getFileInfoList().get(childPosition);
 		}
 	
 		@Override
@@ -879,7 +878,6 @@ public class BuyDataListViewActivity extends CommonActivity
 			final BuyDataVO buyDataVO = this.getGroup(groupPosition);
 			ViewGroup viewGroup = (ViewGroup)convertView;
 			
-			Button btn_download = null;
 			if(viewGroup == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -902,8 +900,8 @@ public class BuyDataListViewActivity extends CommonActivity
 			}
 			
 			TextView txt_fileName = (TextView)childView.findViewById(R.id.txt_filename);
-			TextView txt_download = (TextView)childView.findViewById(R.id.btn_download);
-			btn_download = (Button)childView.findViewById(R.id.btn_play);
+			TextView btn_download = (TextView)childView.findViewById(R.id.btn_download);
+			Button btn_play = (Button)childView.findViewById(R.id.btn_play);
 			
 			pb_download = (ProgressBar)childView.findViewById(R.id.pb_download);
 			this.txt_download = (TextView)childView.findViewById(R.id.txt_download);
@@ -914,7 +912,7 @@ public class BuyDataListViewActivity extends CommonActivity
 			{
 				case 0:
 				{
-					txt_download.setText("다운로드");
+					btn_download.setText("다운로드");
 					pb_download.setProgress(0);
 					pb_download.setTag("stanby");
 
@@ -923,7 +921,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 2:
 				{
-					txt_download.setText("대기중");
+					btn_download.setText("대기중");
 					pb_download.setTag("stanby");
 
 					pb_download.setProgress(0);
@@ -932,7 +930,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 1:
 				{	
-					txt_download.setText("일시정지");
+					btn_download.setText("일시정지");
 					pb_download.setTag("running");
 
 					mBinder.setProgressView(pb_download, this.txt_download);
@@ -941,7 +939,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 3:
 				{
-					txt_download.setText("재다운로드");
+					btn_download.setText("재다운로드");
 					pb_download.setTag("stanby");
 
 					pb_download.setProgress(0);
@@ -950,7 +948,7 @@ public class BuyDataListViewActivity extends CommonActivity
 				}
 				case 4:
 				{
-					txt_download.setText("이어받기");
+					btn_download.setText("이어받기");
                     pb_download.setTag("running");
 
 					mBinder.setProgressView(pb_download, this.txt_download);
@@ -959,10 +957,10 @@ public class BuyDataListViewActivity extends CommonActivity
 			}
 			
 			if(fileInfo.getStreaming() != null)
-				btn_download.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
+				btn_play.setOnClickListener(new PlayOnClickListener(fileInfo.getStreaming()));
 			else
             {
-                btn_download.setOnClickListener(new View.OnClickListener()
+                btn_play.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -971,7 +969,7 @@ public class BuyDataListViewActivity extends CommonActivity
                     }
                 });
             }
-			txt_download.setOnClickListener(new DownloadOnClickListener(buyDataVO, fileInfo));
+			btn_download.setOnClickListener(new DownloadOnClickListener(buyDataVO, fileInfo));
 			return childView;
 		}
 	}
@@ -1130,7 +1128,7 @@ public class BuyDataListViewActivity extends CommonActivity
         	if(bundle != null)
         	{
         		try{
-		        	dismissDialog(1001);
+		        	dismissDialog(DIALOG_SIMPLE_PROGRESS);
 		        }catch(Exception e){}
         		
         		if(bundle.getBoolean("downstart", false))
@@ -1149,7 +1147,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
@@ -1180,7 +1178,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
@@ -1213,7 +1211,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{
@@ -1256,7 +1254,7 @@ public class BuyDataListViewActivity extends CommonActivity
     						
     						for(int j=0; j<fileInfoArray.size(); j++)
     						{
-    							fileVO = (FileInfoVO)fileInfoArray.get(j);
+    							fileVO = fileInfoArray.get(j);
     							
     							if(path.equals(fileVO.getFtpFileName()))
     			        		{

@@ -135,7 +135,6 @@ public class LocalDataListViewActivity extends CommonActivity {
     private void loadDB() {
 
         List<LocalBuyDataVO> buyList = new ArrayList<LocalBuyDataVO>(LocalBuyDataTable.loadAll( getContentResolver() ));
-        buyList = new ArrayList<LocalBuyDataVO>( buyList );
 
         mLocalList = new ArrayList<LocalTitleVO>();
 
@@ -231,9 +230,9 @@ public class LocalDataListViewActivity extends CommonActivity {
                 viewGroup = (ViewGroup) convertView;
             }
 
-            int i = groupPosition % 2;
+            int mod = groupPosition % 2;
             View mainView = viewGroup.findViewById( R.id.area_mainbg );
-            if ( i == 0 ) {
+            if ( mod == 0 ) {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_blue_bar02 ) );
             } else {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_grey_bar02 ) );
@@ -285,23 +284,23 @@ public class LocalDataListViewActivity extends CommonActivity {
             mainView.setOnClickListener( new SeeFileOnClickListener( groupPosition ) );
             mainView.setOnLongClickListener( new MyOnLongClickListener( groupPosition ) );
 
-            int i = groupPosition % 2;
+            int mod = groupPosition % 2;
             mainView = convertView.findViewById( R.id.area_mainbg );
-            if ( i == 0 ) {
+            if ( mod == 0 ) {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_blue_bar ) );
             } else {
                 mainView.setBackgroundDrawable( getResources().getDrawable( R.drawable.app_grey_bar ) );
             }
 
-            LocalTitleVO titleName = getGroup( groupPosition );
+            LocalTitleVO localTitleVO = getGroup( groupPosition );
 
             TextView txt_title = wrapper.getTxt_title();
             Button btn_seefile = wrapper.getBtn_seefile();
 
-            txt_title.setText( titleName.getPostName() );
+            txt_title.setText( localTitleVO.getPostName() );
             btn_seefile.setOnClickListener( new SeeFileOnClickListener( groupPosition ) );
 
-            if ( titleName.isDetail() ) {
+            if ( localTitleVO.isDetail() ) {
                 btn_seefile.setText( "파일닫기▲" );
             } else {
                 btn_seefile.setText( "파일보기▼" );

@@ -73,7 +73,7 @@ public class TransRequestActivity extends CommonActivity {
 			
 			if(data != null) {
 				try {
-					dismissDialog(1001);
+					dismissDialog(DIALOG_SIMPLE_PROGRESS);
 				} catch (Exception e) {
 				}
 				if(data.getBoolean("DOWNLOADRESULT", false)) {
@@ -81,10 +81,8 @@ public class TransRequestActivity extends CommonActivity {
 				} else if(data.getBoolean("downstart", false) ) {
 					String ftpPath = data.getString("ftppath");
 
-					int size;
-					
 					if(mTransRequestFileList != null) {
-						size = mTransRequestFileList.size();
+						int size = mTransRequestFileList.size();
 						for(int i=0; i<size; i++) {
 							TransRequestFileDataVO pdv = mTransRequestFileList.get(i);
 							List<FileInfoVO> list = pdv.getFileInfoList();
@@ -319,11 +317,11 @@ public class TransRequestActivity extends CommonActivity {
 		
 		public TextView getGenericView() {
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 64);
-			TextView textView2 = new TextView(mContext);
-			textView2.setLayoutParams(lp);
-			textView2.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			textView2.setPadding(36, 0, 0, 0);
-			return textView2;
+			TextView textView = new TextView(mContext);
+			textView.setLayoutParams(lp);
+			textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			textView.setPadding(36, 0, 0, 0);
+			return textView;
 		}
 
 		@Override
