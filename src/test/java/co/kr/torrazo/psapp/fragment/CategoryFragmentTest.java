@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.WebhardApiServer;
 
-/** Job 7: the transfer tab, from TransferFragmentActivity, against the webhard API stand-in. */
+/** The transfer tab, from TransferFragmentActivity, against the webhard API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();

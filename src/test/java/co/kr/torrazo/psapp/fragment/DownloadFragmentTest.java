@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.WebhardApiServer;
 
-/** Job 9: the download tab of the Storage screen, bound to the running download service. */
+/** The download tab of the Storage screen, bound to the running download service. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the stored tab of the Storage screen, over the files the downloads left in storage. */
+/** The stored tab of the Storage screen, over the files the downloads left in storage. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageCategoryFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
