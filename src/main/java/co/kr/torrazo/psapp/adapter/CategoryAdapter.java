@@ -545,9 +545,8 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
     private int storageFile(String filename, int nPostNumber) {
         int sdos_imgFile_state = 0;
         int ext_imgFile_state = 0;
-        String[] sdosImgFileArr;
         String[] extImgFileArr = null;
-        sdosImgFileArr = new File(Common.getIdStorage()).list();
+        String[] sdosImgFileArr = new File(Common.getIdStorage()).list();
 
         if (Common.isExtSdcard()) {
             extImgFileArr = new File(Common.getExtSdcardPath()).list();

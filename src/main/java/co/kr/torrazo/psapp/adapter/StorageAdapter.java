@@ -78,7 +78,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		this.titleList = titleList;
 		// Needs a fragment already attached to an activity; otherwise mContext is null and
 		// building a child holder fails.
-		this.mContext = (Activity)frament.getActivity();
+		this.mContext = frament.getActivity();
 		this.mFragment = frament;
 		holderMap = new HashMap<String, RecyclerView.ViewHolder>();
 		imageLoader = ImageLoader.getInstance();

@@ -27,8 +27,7 @@ public class WrapContentHeightPager extends ViewPager {
     }
 
     public static int dpToPx(int dp) {
-        int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     @Override

@@ -946,8 +946,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 							}
 							else
 							{
-								List<DownloadDataVO> list = downDateVO.getFileList();
-								list.remove(fileInfoVO);
+								downDateVO.getFileList().remove(fileInfoVO);
 							}
 							notifyDataSetChanged();
 						}

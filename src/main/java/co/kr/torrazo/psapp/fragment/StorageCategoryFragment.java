@@ -173,10 +173,9 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         if (postList != null && postList.length > 0) {
             List<LocalTitleVO> mTempArray = new ArrayList<>();
             for (String post : postList) {
-                long file_time = 0;
                 String path = Common.getIdStorage() + "/" + post;
                 File f = new File(path);
-                file_time = f.lastModified();
+                long file_time = f.lastModified();
                 Date date = new Date(file_time);
                 try {
                     String rootPostPath = Common.getIdStorage() + "/" + post;
@@ -273,12 +272,11 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             List<LocalTitleVO> mTempArray = new ArrayList<>();
             int cntMax = post_list_ext_sd.length;
             for (int i = 0; i < cntMax; i++) {
-                long file_time = 0;
                 String post = post_list_ext_sd[i];
 
                 String path = Common.getExtSdcardPath() + "/" + post;
                 File f = new File(path);
-                file_time = f.lastModified();
+                long file_time = f.lastModified();
                 Date date = new Date(file_time);
                 try {
                     String rootPostPath = Common.getExtSdcardPath() + "/" + post;
