@@ -154,7 +154,7 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 			int LocalState = LocalBuyDataTable.fileName(mContext.getContentResolver(), item.getFileName());
 			// storageState is 1 when the file already sits in this post's folder on internal or
 			// external storage.
-			int storageState = storageFile( (item.getFileName()),  buyDataVO.getnPostNumber());
+			int storageState = storageFile(item.getFileName(), buyDataVO.getnPostNumber());
 
 			if(LocalState == 0 && storageState == 0) {
 				holder.btn.setText(mContext.getResources().getString(R.string.download));
@@ -317,7 +317,7 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 			}
 		}
 
-		if(local == true || ext == true){
+		if(local || ext){
 			return 1;
         } else {
 			return 0;

@@ -345,7 +345,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.all_check:
-				isAllCheck = isAllCheck ? false : true;
+				isAllCheck = !isAllCheck;
 				adapter.setAllChecked(isAllCheck);
 				adapter.notifyDataSetChanged();
 				all_check.setBackgroundResource( isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
@@ -397,7 +397,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 	}
 	public void disableEditMode()
 	{
-		isEdit = isEdit ? false : true;
+		isEdit = !isEdit;
 		edit_layout.setVisibility(View.GONE);
 		text = "편집";
 		mParent.getLeftButton().setText("편집");

@@ -420,35 +420,32 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             disableEditMode();
         }
     }
-    public View.OnClickListener ClickListener;
-    {
-        ClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switch (v.getId()) {
-                    case R.id.all_check:
-                        isAllCheck = !isAllCheck;
-                        adapter.setAllChecked(isAllCheck);
-                        adapter.notifyDataSetChanged();
-                        all_check.setBackgroundResource(isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
-                        break;
-                    case R.id.delete:
-                        // Deletion runs only when the adapter reports at least one checked row.
-                        // The database rows are removed before the directories, while the check
-                        // flags in mLocalList are still set.
-                        if (adapter.getChecked() > 0) {
-                            LocalBuyDataTable.deletePost(getActivity().getContentResolver(), getDelFileIdx());
-                            delFileIdx();
-                            // delFileIdx removes the rows; the adapter is then refreshed by the
-                            // notify call inside disableEditMode.
-                            storage_progress_center.setVisibility(View.GONE);
-                            disableEditMode();
-                        }
-                        break;
-                }
+    public View.OnClickListener ClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.all_check:
+                    isAllCheck = !isAllCheck;
+                    adapter.setAllChecked(isAllCheck);
+                    adapter.notifyDataSetChanged();
+                    all_check.setBackgroundResource(isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
+                    break;
+                case R.id.delete:
+                    // Deletion runs only when the adapter reports at least one checked row.
+                    // The database rows are removed before the directories, while the check
+                    // flags in mLocalList are still set.
+                    if (adapter.getChecked() > 0) {
+                        LocalBuyDataTable.deletePost(getActivity().getContentResolver(), getDelFileIdx());
+                        delFileIdx();
+                        // delFileIdx removes the rows; the adapter is then refreshed by the
+                        // notify call inside disableEditMode.
+                        storage_progress_center.setVisibility(View.GONE);
+                        disableEditMode();
+                    }
+                    break;
             }
-        };
-    }
+        }
+    };
     public void disableEditMode(){
         adapter.arrayBtn("편집");
         // This toggles rather than sets false, so it must only run while isEdit is true. Both
