@@ -369,7 +369,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 		}
 		// The page size is 10. A page with fewer than 10 rows ends paging, and a full page moves
 		// pageCnt to the next page.
-		new DataListRequest(mUserDataVO.getsUserNumber(), category, 10, pageCnt).request(new AbstractRequest.Callback() {
+		new DataListRequest(mUserDataVO.getsUserNumber(), category, Common.LIST_CNT, pageCnt).request(new AbstractRequest.Callback() {
 			public void onResult(final IResource _rs) {
 				if (_requestType == INIT_DEFAULT) {
 					category_progress_center.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						// Example: if page 3 returns 10 rows, pageCnt becomes 4 and paging
 						// continues. If it returns 7 rows, has_next_list becomes false and pageCnt
 						// stays at 3.
-						if (_rs.getList().size() < 10) {
+						if (_rs.getList().size() < Common.LIST_CNT) {
 							has_next_list = false;
 						} else {
 							pageCnt++;

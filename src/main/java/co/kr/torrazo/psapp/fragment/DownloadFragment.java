@@ -33,6 +33,7 @@ import co.kr.torrazo.psapp.R;
 import co.kr.torrazo.psapp.activity.SettingActivity;
 import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.base.BaseFragment;
+import co.kr.torrazo.psapp.base.CommonActivity;
 import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
@@ -109,7 +110,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 	public void onResume() {
 		super.onResume();
 		down_progress_center.setVisibility(View.GONE);
-		initTitleBar(1,"다운로드");
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT,"다운로드");
 		mParent.getLeftButton().setText(text);
 		if(text.equals("완료"))
 			edit_layout.setVisibility(View.VISIBLE);
@@ -523,7 +524,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 				// Removes the progress dialog with id 1001 if one is showing. The exception is
 				// ignored when no such dialog exists.
 				try{
-					getActivity().dismissDialog(1001);
+					getActivity().dismissDialog(CommonActivity.DIALOG_SIMPLE_PROGRESS);
 				}catch (Exception e) {
 				}
 					

@@ -84,7 +84,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         // The views are looked up in onActivityCreated, which runs before onResume, so they are
         // already set here.
         storage_progress_center.setVisibility(View.GONE);
-        initTitleBar(1, "보관함");
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT, "보관함");
         // text holds the edit-button label; it is restored after a resume so an edit session
         // started before keeps its "완료" label and edit bar.
         mParent.getLeftButton().setText(text);
