@@ -428,23 +428,23 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				int sdFlag = 0;
 
 				String[] outLists = null;
-				String tempString = null;
+				String postDir = null;
 				if (Common.isExtSdcard()) {
 					File extSdDir = new File(Common.getExtSdcardPath());
 					outLists = extSdDir.list();
 				}
 
 				if (inLists != null) {
-					for (String list1 : inLists) {
-						tempString = list1;
+					for (String dirName : inLists) {
+						postDir = dirName;
 						// Only folder names containing "new" are treated as post folders. Their
 						// first split field is parsed as the post number, and parse errors are
 						// logged and the folder is skipped.
-						if (list1.contains("new")) {// if directory created with a write number
+						if (dirName.contains("new")) {// if directory created with a write number
 							try {
 
 								// directory line is reading
-								String[] splitName = Common.splitFileInfo(list1);
+								String[] splitName = Common.splitFileInfo(dirName);
 
 								// if write number is not null
 								int nPostNum = 0;
@@ -455,7 +455,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 								// if correctly matched
 								if (buyDataVO.getnPostNumber() == nPostNum) {
 									flag = 1;
-									break; // for(String list1:saveDirs)
+									break; // for(String dirName:saveDirs)
 								}
 
 							} catch (Exception e) {
@@ -465,18 +465,18 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						}
 					}
 					// A folder whose name matches is not enough. The file must also be in it and
-					// recorded with status 3. tempString still holds the matched folder because
+					// recorded with status 3. postDir still holds the matched folder because
 					// the loop broke on it.
 					if (flag == 1) {
 						// 해당 폴더에 다운로드 완료된 파일이 있을 때만 다운로드된 것으로 본다
 						flag = 0;
 
-						DownloadDataVO dataVo1 = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
-						File saveDir = new File(Common.getIdStorage() + "/" + tempString);
+						DownloadDataVO downloadData = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
+						File saveDir = new File(Common.getIdStorage() + "/" + postDir);
 						String[] saveFiles = saveDir.list();
 						if (saveFiles != null) {
 							for (String fileName : saveFiles) {
-								if (fileName.equals(fileInfo.getFileName()) && dataVo1 != null && dataVo1.getStatus() == 3) {
+								if (fileName.equals(fileInfo.getFileName()) && downloadData != null && downloadData.getStatus() == 3) {
 									flag = 1;
 									break;
 								}
@@ -487,15 +487,15 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				}
 
 				if (outLists != null) {
-					for (String list1 : outLists) {
-						tempString = list1;
+					for (String dirName : outLists) {
+						postDir = dirName;
 
-						if (list1.contains("new")) {// if directory created with a writing number
+						if (dirName.contains("new")) {// if directory created with a writing number
 
 							try {
 
 								// directory line is reading
-								String[] splitName = Common.splitFileInfo(list1);
+								String[] splitName = Common.splitFileInfo(dirName);
 
 								// if wirting number is not null
 								int nPostNum = 0;
@@ -506,7 +506,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 								// if correctly matched
 								if (buyDataVO.getnPostNumber() == nPostNum) {
 									sdFlag = 1;
-									break; // for(String list1:saveDirs)
+									break; // for(String dirName:saveDirs)
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -519,12 +519,12 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						// 해당 폴더에 다운로드 완료된 파일이 있을 때만 다운로드된 것으로 본다
 						sdFlag = 0;
 
-						DownloadDataVO dataVo1 = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
-						File saveDir = new File(Common.getExtSdcardPath() + "/" + tempString);
+						DownloadDataVO downloadData = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
+						File saveDir = new File(Common.getExtSdcardPath() + "/" + postDir);
 						String[] saveFiles = saveDir.list();
 						if (saveFiles != null) {
 							for (String fileName : saveFiles) {
-								if (fileName.equals(fileInfo.getFileName()) && dataVo1 != null && dataVo1.getStatus() == 3) {
+								if (fileName.equals(fileInfo.getFileName()) && downloadData != null && downloadData.getStatus() == 3) {
 									sdFlag = 1;
 									break;
 								}
@@ -536,11 +536,11 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				// A file found complete on either storage counts as downloaded and is not queued
 				// again.
 				if (flag == 0 && sdFlag == 0) {
-					DownloadDataVO dataVo1 = new DownloadDataVO();
+					DownloadDataVO downloadData = new DownloadDataVO();
 					DownloadDataVO dataVo = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
 
 					if (dataVo != null && dataVo.getFileName().equals(fileInfo.getFileName())) {
-						dataVo1 = dataVo;
+						downloadData = dataVo;
 						// Thumbnails without ".jpg" are replaced with a default image before the
 						// row is stored.
 						if (!buyDataVO.getThumbNail().contains(".jpg")) {
@@ -550,7 +550,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						if (!buyDataVO.getThumbNail().contains(".jpg")) {
 							buyDataVO.setThumbNail("http://img.media.example/images/ver2/view/thumnail-01.jpg");
 						}
-						dataVo1.setDownloadData(mUserDataVO, fileInfo, buyDataVO);
+						downloadData.setDownloadData(mUserDataVO, fileInfo, buyDataVO);
 					}
 
 					// If nothing is in the download table, this item becomes active (1). Otherwise
@@ -560,18 +560,18 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						buyDataVO.setStatus(1);
 						fileInfo.setStatus(1);
 
-						dataVo1.setStatus(1);
+						downloadData.setStatus(1);
 					} else {
 
-						if (dataVo1.getStatus() != 1) {
+						if (downloadData.getStatus() != 1) {
 							fileInfo.setStatus(2);
-							dataVo1.setStatus(2);
+							downloadData.setStatus(2);
 							btnTxt = "대기중";
 						}
 					}
 
 					System.out.println(fileInfo.getFileName());
-					DownloadDataTable.insert(cr, dataVo1);
+					DownloadDataTable.insert(cr, downloadData);
 
 				}
 
