@@ -608,23 +608,23 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 
 	}
 
-	public void OnCategoryPlayClickBtn(String _lowurl_bigImg, String fileIdx) {
+	public void OnCategoryPlayClickBtn(String streamingUrl, String fileName) {
 
 		if (checkNetwork()) {
-			if (_lowurl_bigImg != null) {
+			if (streamingUrl != null) {
 
 				// A streaming record is created only the first time an item is played. Later plays
 				// do not increment the count.
-				if (StreamingTable.loadFromNumber(getActivity().getContentResolver(), fileIdx).size() == 0) {
+				if (StreamingTable.loadFromNumber(getActivity().getContentResolver(), fileName).size() == 0) {
 					StreamingInfo sInfo = new StreamingInfo();
 					sInfo.setCnt(1);
-					sInfo.setFileName(fileIdx);
+					sInfo.setFileName(fileName);
 					StreamingTable.insert(cr, sInfo);
 
 				}
 				adapter.notifyDataSetChanged();
 
-				Uri uri = Uri.parse(_lowurl_bigImg);
+				Uri uri = Uri.parse(streamingUrl);
 
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));

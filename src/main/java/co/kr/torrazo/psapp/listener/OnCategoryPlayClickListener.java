@@ -1,5 +1,5 @@
 package co.kr.torrazo.psapp.listener;
 
 public interface OnCategoryPlayClickListener {
-    void OnCategoryPlayClickBtn(String _lowurl_bigImg, String fileIdx);
+    void OnCategoryPlayClickBtn(String streamingUrl, String fileName);
 }
