@@ -285,7 +285,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 										StudentItemTouchHelperCallback.listChildBtn(item.invisibleChildren);
 
-									} else if (item.getFileList2().size() > 1 && item.invisibleChildren != null) {
+									} else if (item.getExtFileList().size() > 1 && item.invisibleChildren != null) {
 										// child List Adding!!!!!!!!!!!!!!!!!!!!!
 										int pos = titleList.indexOf(holder_h.refferalItem);
 
@@ -299,7 +299,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 										notifyItemRangeInserted(startPos, temp-pos-1);
 										item.invisibleChildren = null;
 										StudentItemTouchHelperCallback.listChildBtn(null);
-									} else if(item.getFileList2().size() == 1 && item.invisibleChildren != null) {
+									} else if(item.getExtFileList().size() == 1 && item.invisibleChildren != null) {
 										if(item.getLocalPath() != null) {
 											onStoragePlayClickLinstener.OnStoragePlayClickBtn(item.getLocalPath() + "/" + item.getFileName());
 										} else {

@@ -193,7 +193,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
 
                                 // A match adds the file to the existing header's children and
                                 // fileList; internal-storage files go to fileList, SD-card files
-                                // to fileList2.
+                                // to extFileList.
                                 if (post.equals(titleItem.getPostName())) {
                                     String localPath = Common.getIdStorage() + "/" + post;
                                     localTitleVO = new LocalTitleVO(1, post, content, localPath, 0);
@@ -291,13 +291,13 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                             // list size 0일때
                             String localPath = Common.getExtSdcardPath() + "/" + post;
                             // storage 1 marks SD-card entries, 0 internal ones; SD children go
-                            // into fileList2.
+                            // into extFileList.
                             LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 1, date);
 
                             String localPath2 = Common.getExtSdcardPath() + "/" + post;
                             localTitleVO = new LocalTitleVO(1, post, content, localPath2, 1);
 
-                            localTitle.getFileList2().add(localTitleVO);
+                            localTitle.getExtFileList().add(localTitleVO);
                             localTitle.invisibleChildren.add(localTitleVO);
 
                             DownloadDataVO downloadDataVO = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), content);
@@ -320,7 +320,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                                     String localPath = Common.getExtSdcardPath() + "/" + post;
                                     localTitleVO = new LocalTitleVO(1, post, content, localPath, 1);
                                     titleItem.invisibleChildren.add(localTitleVO);
-                                    titleItem.getFileList2().add(localTitleVO);
+                                    titleItem.getExtFileList().add(localTitleVO);
                                     break;
                                 } else {
                                     if (k == listSize - 1) {
@@ -331,7 +331,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                                         localTitleVO = new LocalTitleVO(1, post, content, localPath2, 1);
 
                                         if (!mTempArray.contains(localTitle)) {
-                                            localTitle.getFileList2().add(localTitleVO);
+                                            localTitle.getExtFileList().add(localTitleVO);
                                             localTitle.invisibleChildren.add(localTitleVO);
 
                                             DownloadDataVO downloadDataVO = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), content);
@@ -474,7 +474,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         Date date;
         int filenum = 0;
         List<LocalTitleVO> fileList = new ArrayList<>();
-        List<LocalTitleVO> fileList2 = new ArrayList<>();
+        List<LocalTitleVO> extFileList = new ArrayList<>();
 
         public LocalTitleVO() {
         }
@@ -568,8 +568,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             return fileList;
         }
 
-        public List<LocalTitleVO> getFileList2() {
-            return fileList2;
+        public List<LocalTitleVO> getExtFileList() {
+            return extFileList;
         }
 
         public boolean isDetail() {
