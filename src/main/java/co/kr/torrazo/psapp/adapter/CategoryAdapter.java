@@ -48,7 +48,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
     private static int child_items_per_page;
     public static Context mContext = null;
     public static int resourceId = 0;
-    public static Fragment fContexts = null;
+    public static Fragment fragment = null;
     public ArrayList<BuyDataVO> titleList = null;
     public static List<FileInfoVO> fileInfoVOS = null;
     private UserDataVO mUserDataVO = null;
@@ -72,7 +72,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
         super();
         // These static fields are shared by all instances, so each new adapter replaces the values
         // used by every ChildPagerAdapter.
-        this.fContexts = fContext;
+        this.fragment = fContext;
         this.mContext = mContext;
         this.titleList = titleList;
         this.resourceId = resourceId;
@@ -110,8 +110,8 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 
     public CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int getPosition = (Integer) buttonView.getTag();
-            getGroup(getPosition).setCheck(isChecked);
+            int position = (Integer) buttonView.getTag();
+            getGroup(position).setCheck(isChecked);
         }
     };
 
@@ -400,12 +400,12 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
             // The nested class is static, so it reads the outer class's static context, fragment
             // and resourceId. These hold the values from whichever CategoryAdapter was constructed
             // last.
-            Category_List_Adapter category_list_adapter = new Category_List_Adapter(fContexts.getActivity(), mContext, resourceId, list_datas, buyDataVO);
+            Category_List_Adapter category_list_adapter = new Category_List_Adapter(fragment.getActivity(), mContext, resourceId, list_datas, buyDataVO);
             category_list_adapter.setCategoryDataClickListener(CategoryFragment.mContext);
             category_list_adapter.setOnCategoryPlayClickListener(CategoryFragment.mContext);
 
-            ListView tv = (ListView) view.findViewById(R.id.buydata_listview);
-            tv.setAdapter(category_list_adapter);
+            ListView listView = (ListView) view.findViewById(R.id.buydata_listview);
+            listView.setAdapter(category_list_adapter);
 
             container.addView(view);
             return view;
@@ -429,11 +429,11 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
         view.setTag(holder);
 
         final BuyDataVO buyData = getGroup(groupPosition);
-        final ChildPagerAdapter tempAdap = new ChildPagerAdapter(buyData, titleList.get(groupPosition).getFileInfoList());
+        final ChildPagerAdapter pagerAdapter = new ChildPagerAdapter(buyData, titleList.get(groupPosition).getFileInfoList());
 
-        holder.layout_child.setAdapter(tempAdap);
+        holder.layout_child.setAdapter(pagerAdapter);
         // The counter starts at page 1, because a newly set adapter starts on its first page.
-        holder.page_cnt.setText("1 / " + tempAdap.getCount());
+        holder.page_cnt.setText("1 / " + pagerAdapter.getCount());
 
         holder.layout_child.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -443,7 +443,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onPageSelected(int position) {
-                holder.page_cnt.setText((position + 1) + " / " + tempAdap.getCount());
+                holder.page_cnt.setText((position + 1) + " / " + pagerAdapter.getCount());
             }
 
             @Override
