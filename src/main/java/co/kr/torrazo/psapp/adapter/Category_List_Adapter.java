@@ -47,15 +47,15 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 	private HashMap<String, ViewHolder>  holderMap;
 	int fullWith = 0;
 	int BtnLayOut = 0;
-	Activity fContexts;
+	Activity activity;
 
 	/**
-	 * Contexts is kept only for display(); context drives inflation, resources and
+	 * activity is kept only for display(); context drives inflation, resources and
 	 * content-resolver lookups.
 	 */
-	public Category_List_Adapter(Activity Contexts, Context context, int resourceId, List<FileInfoVO> fileList, BuyDataVO buyDataVO) {
+	public Category_List_Adapter(Activity activity, Context context, int resourceId, List<FileInfoVO> fileList, BuyDataVO buyDataVO) {
 		super(context, resourceId, fileList);
-		this.fContexts = Contexts;
+		this.activity = activity;
 		this.mContext = context;
 		this.buyDataVO = buyDataVO;
 		this.resourceId = resourceId;
@@ -197,16 +197,16 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 		return convertView;
 		
 	}
-	public static int dpToPx(int i) {
+	public static int dpToPx(int dp) {
 		// Uses system metrics, not the view's context, so the result ignores any context-specific
 		// density override.
-		return (int) (i * Resources.getSystem().getDisplayMetrics().density);
+		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
 
 	public int display(){
 		// Real size includes system decoration areas, so it can be wider than metrics.widthPixels.
-		Display display = fContexts.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 
 		Point size = new Point();
 		display.getRealSize(size);
@@ -246,10 +246,10 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 			for(String retFile : fileList){
 				if(retFile.contains(".jpg")){
 					try{
-						String[] str = Common.splitFileInfo(retFile);
+						String[] splitName = Common.splitFileInfo(retFile);
 						// A non-numeric first field throws, is caught below, and that entry is
 						// skipped rather than ending the scan.
-						int nPackage = str[0] != null ? Integer.parseInt(str[0]) : 0;
+						int nPackage = splitName[0] != null ? Integer.parseInt(splitName[0]) : 0;
 
 						if(nPostNuber == nPackage) {
 							result_ = true;
@@ -287,8 +287,8 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 			for(String retFile : extList){
 				if(retFile.contains(".jpg")){
 					try{
-						String[] str = Common.splitFileInfo(retFile);
-						int nPackage = str[0] != null ? Integer.parseInt(str[0]) : 0;
+						String[] splitName = Common.splitFileInfo(retFile);
+						int nPackage = splitName[0] != null ? Integer.parseInt(splitName[0]) : 0;
 
 						if(nPostNuber == nPackage) {
 							extResult = true;
