@@ -36,12 +36,12 @@ public class WrapContentHeightPager extends ViewPager {
         int height = 0;
         // Each row is 50dp, and the height is capped at 6 rows. For example, 3 items at density
         // 2.0 gives 300px, and an empty list gives height 0.
-        int heightMeasureSpecNew = dpToPx(50);
+        int rowHeight = dpToPx(50);
         if(fileInfoVOS.size() < 6 ) {
-            height = heightMeasureSpecNew * fileInfoVOS.size() ;
+            height = rowHeight * fileInfoVOS.size() ;
         }
         else if(fileInfoVOS.size() >= 6){
-            height = heightMeasureSpecNew * 6 ;
+            height = rowHeight * 6 ;
         }
 
 
