@@ -322,8 +322,8 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		return titleList.get(position);
 	}
 
-	public static int dpToPx(int i) {
-		return (int) (i * Resources.getSystem().getDisplayMetrics().density);
+	public static int dpToPx(int dp) {
+		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
 	@Override
@@ -336,12 +336,12 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public boolean delBuyData(LocalTitleVO dataVO) {
 		// Removal relies on LocalTitleVO equality; any hidden children of the item stay in its
 		// invisibleChildren.
-		boolean is = titleList.contains(dataVO);
-		if(is) {
+		boolean found = titleList.contains(dataVO);
+		if(found) {
 			titleList.remove(dataVO);
 			notifyDataSetChanged();
 		}
-		return is;
+		return found;
 	}
 	public void setAllChecked(boolean check) {
 		int size = titleList.size();

@@ -637,12 +637,12 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         noExistLayout.setVisibility(mLocalList.size() > 0 ? View.GONE : View.VISIBLE);
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag must hold the row's Integer position in mLocalList; a missing tag or an
         // out-of-range position throws here.
         int Pos = (int) compoundButton.getTag();
         LocalTitleVO localTitleVO = mLocalList.get(Pos);
-        localTitleVO.setCheck(b);
+        localTitleVO.setCheck(isChecked);
         // set() stores the same object back; the check flag has already been changed in place.
         mLocalList.set(Pos, localTitleVO);
         checkCnt = adapter.getChecked();
