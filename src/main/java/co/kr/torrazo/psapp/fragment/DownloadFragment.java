@@ -298,17 +298,17 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 	public String getDelFileIdx()
 	{
 		StringBuffer sb = new StringBuffer();
-		int j = 0;
+		int checkedCount = 0;
 		for(int i = 0; i <  mDonwloadList.size(); i++)
 		{
 			if(mDonwloadList.get(i).isCheck)
 			{
-				if(j==0)
+				if(checkedCount==0)
 				{
 					sb.append("(");
 					sb.append(mDonwloadList.get(i).getPostNumber());
 				}
-				else if(j == mDonwloadList.size() -1){
+				else if(checkedCount == mDonwloadList.size() -1){
 					sb.append(",");
 					sb.append(mDonwloadList.get(i).getPostNumber());
 				}
@@ -317,7 +317,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 					sb.append(",");
 					sb.append(mDonwloadList.get(i).getPostNumber());
 				}
-				j++;
+				checkedCount++;
 			}	
 		}
 		sb.append(")");
@@ -847,7 +847,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 			finalHolder.fileList_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The arrow icon is chosen after the toggle has run, because
 					// onCategorySeeFileClickBtn is what updates isDetail.
 					onCategorySeeFileClickLinstener.onCategorySeeFileClickBtn(position);
