@@ -207,8 +207,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                                         String localPath = Common.getIdStorage() + "/" + post;
                                         LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 0,date);
 
-                                        String localPath2 = Common.getIdStorage() + "/" + post;
-                                        localTitleVO = new LocalTitleVO(1, post, content, localPath2, 0);
+                                        String childPath = Common.getIdStorage() + "/" + post;
+                                        localTitleVO = new LocalTitleVO(1, post, content, childPath, 0);
 
                                         // contains() uses reference equality unless LocalTitleVO
                                         // overrides equals, which it does not here; a freshly
@@ -242,8 +242,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                             String localPath = Common.getIdStorage() + "/" + post;
                             LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 0, date);
 
-                            String localPath2 = Common.getIdStorage() + "/" + post;
-                            localTitleVO = new LocalTitleVO(1, post, content, localPath2, 0);
+                            String childPath = Common.getIdStorage() + "/" + post;
+                            localTitleVO = new LocalTitleVO(1, post, content, childPath, 0);
 
                             localTitle.getFileList().add(localTitleVO);
                             localTitle.invisibleChildren.add(localTitleVO);
@@ -294,8 +294,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                             // into extFileList.
                             LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 1, date);
 
-                            String localPath2 = Common.getExtSdcardPath() + "/" + post;
-                            localTitleVO = new LocalTitleVO(1, post, content, localPath2, 1);
+                            String childPath = Common.getExtSdcardPath() + "/" + post;
+                            localTitleVO = new LocalTitleVO(1, post, content, childPath, 1);
 
                             localTitle.getExtFileList().add(localTitleVO);
                             localTitle.invisibleChildren.add(localTitleVO);
@@ -327,8 +327,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                                         String localPath = Common.getExtSdcardPath() + "/" + post;
                                         LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 1, date);
 
-                                        String localPath2 = Common.getExtSdcardPath() + "/" + post;
-                                        localTitleVO = new LocalTitleVO(1, post, content, localPath2, 1);
+                                        String childPath = Common.getExtSdcardPath() + "/" + post;
+                                        localTitleVO = new LocalTitleVO(1, post, content, childPath, 1);
 
                                         if (!mTempArray.contains(localTitle)) {
                                             localTitle.getExtFileList().add(localTitleVO);
