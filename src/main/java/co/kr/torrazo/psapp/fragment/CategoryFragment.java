@@ -236,9 +236,9 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 			case R.id.all_check: {
 				// Each press toggles select-all, and the button background follows the new state.
 				isAllCheck = !isAllCheck;
-				CategoryFragment.this.adapter.setAllChecked(isAllCheck); // adapter의 메소드를 호출해 전체 체크 상태 변경
+				adapter.setAllChecked(isAllCheck); // adapter의 메소드를 호출해 전체 체크 상태 변경
 
-				CategoryFragment.this.adapter.notifyDataSetChanged(); // 리스트 갱신
+				adapter.notifyDataSetChanged(); // 리스트 갱신
 				all_check.setBackgroundResource(isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
 				break;
 			}

@@ -73,7 +73,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         mContext = this;
         mLocalList = new ArrayList<>();
         pm = new PreferencesManager(getActivity());
-        adapter = new StorageAdapter(StorageCategoryFragment.this, mLocalList, StorageCategoryFragment.this, pm);
+        adapter = new StorageAdapter(this, mLocalList, this, pm);
         adapter.setCheckListener(this);
         text = "편집";
         adapter.setOnStoragePlayClickLinstener(this);
