@@ -78,7 +78,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		this.titleList = titleList;
 		// Needs a fragment already attached to an activity; otherwise mContext is null and
 		// building a child holder fails.
-		this.mContext = (Activity)frament.getActivity();
+		this.mContext = frament.getActivity();
 		this.mFragment = frament;
 		holderMap = new HashMap<String, RecyclerView.ViewHolder>();
 		imageLoader = ImageLoader.getInstance();
@@ -285,7 +285,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 										StudentItemTouchHelperCallback.listChildBtn(item.invisibleChildren);
 
-									} else if (item.getFileList2().size() > 1 && item.invisibleChildren != null) {
+									} else if (item.getExtFileList().size() > 1 && item.invisibleChildren != null) {
 										// child List Adding!!!!!!!!!!!!!!!!!!!!!
 										int pos = titleList.indexOf(holder_h.refferalItem);
 
@@ -299,7 +299,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 										notifyItemRangeInserted(startPos, temp-pos-1);
 										item.invisibleChildren = null;
 										StudentItemTouchHelperCallback.listChildBtn(null);
-									} else if(item.getFileList2().size() == 1 && item.invisibleChildren != null) {
+									} else if(item.getExtFileList().size() == 1 && item.invisibleChildren != null) {
 										if(item.getLocalPath() != null) {
 											onStoragePlayClickLinstener.OnStoragePlayClickBtn(item.getLocalPath() + "/" + item.getFileName());
 										} else {
@@ -322,8 +322,8 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		return titleList.get(position);
 	}
 
-	public static int dpToPx(int i) {
-		return (int) (i * Resources.getSystem().getDisplayMetrics().density);
+	public static int dpToPx(int dp) {
+		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
 	@Override
@@ -336,12 +336,12 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public boolean delBuyData(LocalTitleVO dataVO) {
 		// Removal relies on LocalTitleVO equality; any hidden children of the item stay in its
 		// invisibleChildren.
-		boolean is = titleList.contains(dataVO);
-		if(is) {
+		boolean found = titleList.contains(dataVO);
+		if(found) {
 			titleList.remove(dataVO);
 			notifyDataSetChanged();
 		}
-		return is;
+		return found;
 	}
 	public void setAllChecked(boolean check) {
 		int size = titleList.size();

@@ -236,9 +236,9 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 			case R.id.all_check: {
 				// Each press toggles select-all, and the button background follows the new state.
 				isAllCheck = !isAllCheck;
-				CategoryFragment.this.adapter.setAllChecked(isAllCheck); // adapter의 메소드를 호출해 전체 체크 상태 변경
+				adapter.setAllChecked(isAllCheck); // adapter의 메소드를 호출해 전체 체크 상태 변경
 
-				CategoryFragment.this.adapter.notifyDataSetChanged(); // 리스트 갱신
+				adapter.notifyDataSetChanged(); // 리스트 갱신
 				all_check.setBackgroundResource(isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
 				break;
 			}
@@ -369,7 +369,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 		}
 		// The page size is 10. A page with fewer than 10 rows ends paging, and a full page moves
 		// pageCnt to the next page.
-		new DataListRequest(mUserDataVO.getsUserNumber(), category, 10, pageCnt).request(new AbstractRequest.Callback() {
+		new DataListRequest(mUserDataVO.getsUserNumber(), category, Common.LIST_CNT, pageCnt).request(new AbstractRequest.Callback() {
 			public void onResult(final IResource _rs) {
 				if (_requestType == INIT_DEFAULT) {
 					category_progress_center.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						// Example: if page 3 returns 10 rows, pageCnt becomes 4 and paging
 						// continues. If it returns 7 rows, has_next_list becomes false and pageCnt
 						// stays at 3.
-						if (_rs.getList().size() < 10) {
+						if (_rs.getList().size() < Common.LIST_CNT) {
 							has_next_list = false;
 						} else {
 							pageCnt++;
@@ -428,23 +428,23 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				int sdFlag = 0;
 
 				String[] outLists = null;
-				String tempString = null;
+				String postDir = null;
 				if (Common.isExtSdcard()) {
 					File extSdDir = new File(Common.getExtSdcardPath());
 					outLists = extSdDir.list();
 				}
 
 				if (inLists != null) {
-					for (String list1 : inLists) {
-						tempString = list1;
+					for (String dirName : inLists) {
+						postDir = dirName;
 						// Only folder names containing "new" are treated as post folders. Their
 						// first split field is parsed as the post number, and parse errors are
 						// logged and the folder is skipped.
-						if (list1.contains("new")) {// if directory created with a write number
+						if (dirName.contains("new")) {// if directory created with a write number
 							try {
 
 								// directory line is reading
-								String[] splitName = Common.splitFileInfo(list1);
+								String[] splitName = Common.splitFileInfo(dirName);
 
 								// if write number is not null
 								int nPostNum = 0;
@@ -455,7 +455,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 								// if correctly matched
 								if (buyDataVO.getnPostNumber() == nPostNum) {
 									flag = 1;
-									break; // for(String list1:saveDirs)
+									break; // for(String dirName:saveDirs)
 								}
 
 							} catch (Exception e) {
@@ -465,18 +465,18 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						}
 					}
 					// A folder whose name matches is not enough. The file must also be in it and
-					// recorded with status 3. tempString still holds the matched folder because
+					// recorded with status 3. postDir still holds the matched folder because
 					// the loop broke on it.
 					if (flag == 1) {
 						// 해당 폴더에 다운로드 완료된 파일이 있을 때만 다운로드된 것으로 본다
 						flag = 0;
 
-						DownloadDataVO dataVo1 = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
-						File saveDir = new File(Common.getIdStorage() + "/" + tempString);
+						DownloadDataVO downloadData = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
+						File saveDir = new File(Common.getIdStorage() + "/" + postDir);
 						String[] saveFiles = saveDir.list();
 						if (saveFiles != null) {
 							for (String fileName : saveFiles) {
-								if (fileName.equals(fileInfo.getFileName()) && dataVo1 != null && dataVo1.getStatus() == 3) {
+								if (fileName.equals(fileInfo.getFileName()) && downloadData != null && downloadData.getStatus() == 3) {
 									flag = 1;
 									break;
 								}
@@ -487,15 +487,15 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				}
 
 				if (outLists != null) {
-					for (String list1 : outLists) {
-						tempString = list1;
+					for (String dirName : outLists) {
+						postDir = dirName;
 
-						if (list1.contains("new")) {// if directory created with a writing number
+						if (dirName.contains("new")) {// if directory created with a writing number
 
 							try {
 
 								// directory line is reading
-								String[] splitName = Common.splitFileInfo(list1);
+								String[] splitName = Common.splitFileInfo(dirName);
 
 								// if wirting number is not null
 								int nPostNum = 0;
@@ -506,7 +506,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 								// if correctly matched
 								if (buyDataVO.getnPostNumber() == nPostNum) {
 									sdFlag = 1;
-									break; // for(String list1:saveDirs)
+									break; // for(String dirName:saveDirs)
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -519,12 +519,12 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						// 해당 폴더에 다운로드 완료된 파일이 있을 때만 다운로드된 것으로 본다
 						sdFlag = 0;
 
-						DownloadDataVO dataVo1 = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
-						File saveDir = new File(Common.getExtSdcardPath() + "/" + tempString);
+						DownloadDataVO downloadData = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
+						File saveDir = new File(Common.getExtSdcardPath() + "/" + postDir);
 						String[] saveFiles = saveDir.list();
 						if (saveFiles != null) {
 							for (String fileName : saveFiles) {
-								if (fileName.equals(fileInfo.getFileName()) && dataVo1 != null && dataVo1.getStatus() == 3) {
+								if (fileName.equals(fileInfo.getFileName()) && downloadData != null && downloadData.getStatus() == 3) {
 									sdFlag = 1;
 									break;
 								}
@@ -536,11 +536,11 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 				// A file found complete on either storage counts as downloaded and is not queued
 				// again.
 				if (flag == 0 && sdFlag == 0) {
-					DownloadDataVO dataVo1 = new DownloadDataVO();
+					DownloadDataVO downloadData = new DownloadDataVO();
 					DownloadDataVO dataVo = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), fileInfo.getFileName());
 
 					if (dataVo != null && dataVo.getFileName().equals(fileInfo.getFileName())) {
-						dataVo1 = dataVo;
+						downloadData = dataVo;
 						// Thumbnails without ".jpg" are replaced with a default image before the
 						// row is stored.
 						if (!buyDataVO.getThumbNail().contains(".jpg")) {
@@ -550,7 +550,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						if (!buyDataVO.getThumbNail().contains(".jpg")) {
 							buyDataVO.setThumbNail("http://img.media.example/images/ver2/view/thumnail-01.jpg");
 						}
-						dataVo1.setDownloadData(mUserDataVO, fileInfo, buyDataVO);
+						downloadData.setDownloadData(mUserDataVO, fileInfo, buyDataVO);
 					}
 
 					// If nothing is in the download table, this item becomes active (1). Otherwise
@@ -560,18 +560,18 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 						buyDataVO.setStatus(1);
 						fileInfo.setStatus(1);
 
-						dataVo1.setStatus(1);
+						downloadData.setStatus(1);
 					} else {
 
-						if (dataVo1.getStatus() != 1) {
+						if (downloadData.getStatus() != 1) {
 							fileInfo.setStatus(2);
-							dataVo1.setStatus(2);
+							downloadData.setStatus(2);
 							btnTxt = "대기중";
 						}
 					}
 
 					System.out.println(fileInfo.getFileName());
-					DownloadDataTable.insert(cr, dataVo1);
+					DownloadDataTable.insert(cr, downloadData);
 
 				}
 
@@ -608,23 +608,23 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 
 	}
 
-	public void OnCategoryPlayClickBtn(String _lowurl_bigImg, String fileIdx) {
+	public void OnCategoryPlayClickBtn(String streamingUrl, String fileName) {
 
 		if (checkNetwork()) {
-			if (_lowurl_bigImg != null) {
+			if (streamingUrl != null) {
 
 				// A streaming record is created only the first time an item is played. Later plays
 				// do not increment the count.
-				if (StreamingTable.loadFromNumber(getActivity().getContentResolver(), fileIdx).size() == 0) {
+				if (StreamingTable.loadFromNumber(getActivity().getContentResolver(), fileName).size() == 0) {
 					StreamingInfo sInfo = new StreamingInfo();
 					sInfo.setCnt(1);
-					sInfo.setFileName(fileIdx);
+					sInfo.setFileName(fileName);
 					StreamingTable.insert(cr, sInfo);
 
 				}
 				adapter.notifyDataSetChanged();
 
-				Uri uri = Uri.parse(_lowurl_bigImg);
+				Uri uri = Uri.parse(streamingUrl);
 
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -33,6 +33,7 @@ import co.kr.torrazo.psapp.R;
 import co.kr.torrazo.psapp.activity.SettingActivity;
 import co.kr.torrazo.psapp.activity.StorageFragmentActivity;
 import co.kr.torrazo.psapp.base.BaseFragment;
+import co.kr.torrazo.psapp.base.CommonActivity;
 import co.kr.torrazo.psapp.common.Common;
 import co.kr.torrazo.psapp.db.table.DownloadDataTable;
 import co.kr.torrazo.psapp.db.table.LocalBuyDataTable;
@@ -109,7 +110,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 	public void onResume() {
 		super.onResume();
 		down_progress_center.setVisibility(View.GONE);
-		initTitleBar(1,"다운로드");
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT,"다운로드");
 		mParent.getLeftButton().setText(text);
 		if(text.equals("완료"))
 			edit_layout.setVisibility(View.VISIBLE);
@@ -297,17 +298,17 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 	public String getDelFileIdx()
 	{
 		StringBuffer sb = new StringBuffer();
-		int j = 0;
+		int checkedCount = 0;
 		for(int i = 0; i <  mDonwloadList.size(); i++)
 		{
 			if(mDonwloadList.get(i).isCheck)
 			{
-				if(j==0)
+				if(checkedCount==0)
 				{
 					sb.append("(");
 					sb.append(mDonwloadList.get(i).getPostNumber());
 				}
-				else if(j == mDonwloadList.size() -1){
+				else if(checkedCount == mDonwloadList.size() -1){
 					sb.append(",");
 					sb.append(mDonwloadList.get(i).getPostNumber());
 				}
@@ -316,7 +317,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 					sb.append(",");
 					sb.append(mDonwloadList.get(i).getPostNumber());
 				}
-				j++;
+				checkedCount++;
 			}	
 		}
 		sb.append(")");
@@ -345,7 +346,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.all_check:
-				isAllCheck = isAllCheck ? false : true;
+				isAllCheck = !isAllCheck;
 				adapter.setAllChecked(isAllCheck);
 				adapter.notifyDataSetChanged();
 				all_check.setBackgroundResource( isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
@@ -397,7 +398,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 	}
 	public void disableEditMode()
 	{
-		isEdit = isEdit ? false : true;
+		isEdit = !isEdit;
 		edit_layout.setVisibility(View.GONE);
 		text = "편집";
 		mParent.getLeftButton().setText("편집");
@@ -523,7 +524,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 				// Removes the progress dialog with id 1001 if one is showing. The exception is
 				// ignored when no such dialog exists.
 				try{
-					getActivity().dismissDialog(1001);
+					getActivity().dismissDialog(CommonActivity.DIALOG_SIMPLE_PROGRESS);
 				}catch (Exception e) {
 				}
 					
@@ -846,7 +847,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 			finalHolder.fileList_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The arrow icon is chosen after the toggle has run, because
 					// onCategorySeeFileClickBtn is what updates isDetail.
 					onCategorySeeFileClickLinstener.onCategorySeeFileClickBtn(position);
@@ -946,8 +947,7 @@ public class DownloadFragment extends BaseFragment implements onListChangeListen
 							}
 							else
 							{
-								List<DownloadDataVO> list = downDateVO.getFileList();
-								list.remove(fileInfoVO);
+								downDateVO.getFileList().remove(fileInfoVO);
 							}
 							notifyDataSetChanged();
 						}

@@ -73,7 +73,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         mContext = this;
         mLocalList = new ArrayList<>();
         pm = new PreferencesManager(getActivity());
-        adapter = new StorageAdapter(StorageCategoryFragment.this, mLocalList, StorageCategoryFragment.this, pm);
+        adapter = new StorageAdapter(this, mLocalList, this, pm);
         adapter.setCheckListener(this);
         text = "편집";
         adapter.setOnStoragePlayClickLinstener(this);
@@ -84,7 +84,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         // The views are looked up in onActivityCreated, which runs before onResume, so they are
         // already set here.
         storage_progress_center.setVisibility(View.GONE);
-        initTitleBar(1, "보관함");
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT, "보관함");
         // text holds the edit-button label; it is restored after a resume so an edit session
         // started before keeps its "완료" label and edit bar.
         mParent.getLeftButton().setText(text);
@@ -173,10 +173,9 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         if (postList != null && postList.length > 0) {
             List<LocalTitleVO> mTempArray = new ArrayList<>();
             for (String post : postList) {
-                long file_time = 0;
                 String path = Common.getIdStorage() + "/" + post;
                 File f = new File(path);
-                file_time = f.lastModified();
+                long file_time = f.lastModified();
                 Date date = new Date(file_time);
                 try {
                     String rootPostPath = Common.getIdStorage() + "/" + post;
@@ -194,7 +193,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
 
                                 // A match adds the file to the existing header's children and
                                 // fileList; internal-storage files go to fileList, SD-card files
-                                // to fileList2.
+                                // to extFileList.
                                 if (post.equals(titleItem.getPostName())) {
                                     String localPath = Common.getIdStorage() + "/" + post;
                                     localTitleVO = new LocalTitleVO(1, post, content, localPath, 0);
@@ -208,8 +207,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                                         String localPath = Common.getIdStorage() + "/" + post;
                                         LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 0,date);
 
-                                        String localPath2 = Common.getIdStorage() + "/" + post;
-                                        localTitleVO = new LocalTitleVO(1, post, content, localPath2, 0);
+                                        String childPath = Common.getIdStorage() + "/" + post;
+                                        localTitleVO = new LocalTitleVO(1, post, content, childPath, 0);
 
                                         // contains() uses reference equality unless LocalTitleVO
                                         // overrides equals, which it does not here; a freshly
@@ -243,8 +242,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                             String localPath = Common.getIdStorage() + "/" + post;
                             LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 0, date);
 
-                            String localPath2 = Common.getIdStorage() + "/" + post;
-                            localTitleVO = new LocalTitleVO(1, post, content, localPath2, 0);
+                            String childPath = Common.getIdStorage() + "/" + post;
+                            localTitleVO = new LocalTitleVO(1, post, content, childPath, 0);
 
                             localTitle.getFileList().add(localTitleVO);
                             localTitle.invisibleChildren.add(localTitleVO);
@@ -273,12 +272,11 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             List<LocalTitleVO> mTempArray = new ArrayList<>();
             int cntMax = post_list_ext_sd.length;
             for (int i = 0; i < cntMax; i++) {
-                long file_time = 0;
                 String post = post_list_ext_sd[i];
 
                 String path = Common.getExtSdcardPath() + "/" + post;
                 File f = new File(path);
-                file_time = f.lastModified();
+                long file_time = f.lastModified();
                 Date date = new Date(file_time);
                 try {
                     String rootPostPath = Common.getExtSdcardPath() + "/" + post;
@@ -293,13 +291,13 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                             // list size 0일때
                             String localPath = Common.getExtSdcardPath() + "/" + post;
                             // storage 1 marks SD-card entries, 0 internal ones; SD children go
-                            // into fileList2.
+                            // into extFileList.
                             LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 1, date);
 
-                            String localPath2 = Common.getExtSdcardPath() + "/" + post;
-                            localTitleVO = new LocalTitleVO(1, post, content, localPath2, 1);
+                            String childPath = Common.getExtSdcardPath() + "/" + post;
+                            localTitleVO = new LocalTitleVO(1, post, content, childPath, 1);
 
-                            localTitle.getFileList2().add(localTitleVO);
+                            localTitle.getExtFileList().add(localTitleVO);
                             localTitle.invisibleChildren.add(localTitleVO);
 
                             DownloadDataVO downloadDataVO = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), content);
@@ -322,18 +320,18 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
                                     String localPath = Common.getExtSdcardPath() + "/" + post;
                                     localTitleVO = new LocalTitleVO(1, post, content, localPath, 1);
                                     titleItem.invisibleChildren.add(localTitleVO);
-                                    titleItem.getFileList2().add(localTitleVO);
+                                    titleItem.getExtFileList().add(localTitleVO);
                                     break;
                                 } else {
                                     if (k == listSize - 1) {
                                         String localPath = Common.getExtSdcardPath() + "/" + post;
                                         LocalTitleVO localTitle = new LocalTitleVO(0, post, content, localPath, 1, date);
 
-                                        String localPath2 = Common.getExtSdcardPath() + "/" + post;
-                                        localTitleVO = new LocalTitleVO(1, post, content, localPath2, 1);
+                                        String childPath = Common.getExtSdcardPath() + "/" + post;
+                                        localTitleVO = new LocalTitleVO(1, post, content, childPath, 1);
 
                                         if (!mTempArray.contains(localTitle)) {
-                                            localTitle.getFileList2().add(localTitleVO);
+                                            localTitle.getExtFileList().add(localTitleVO);
                                             localTitle.invisibleChildren.add(localTitleVO);
 
                                             DownloadDataVO downloadDataVO = DownloadDataTable.oneDonwloadItem(getActivity().getContentResolver(), content);
@@ -422,35 +420,32 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             disableEditMode();
         }
     }
-    public View.OnClickListener ClickListener;
-    {
-        ClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switch (v.getId()) {
-                    case R.id.all_check:
-                        isAllCheck = !isAllCheck;
-                        adapter.setAllChecked(isAllCheck);
-                        adapter.notifyDataSetChanged();
-                        all_check.setBackgroundResource(isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
-                        break;
-                    case R.id.delete:
-                        // Deletion runs only when the adapter reports at least one checked row.
-                        // The database rows are removed before the directories, while the check
-                        // flags in mLocalList are still set.
-                        if (adapter.getChecked() > 0) {
-                            LocalBuyDataTable.deletePost(getActivity().getContentResolver(), getDelFileIdx());
-                            delFileIdx();
-                            // delFileIdx removes the rows; the adapter is then refreshed by the
-                            // notify call inside disableEditMode.
-                            storage_progress_center.setVisibility(View.GONE);
-                            disableEditMode();
-                        }
-                        break;
-                }
+    public View.OnClickListener ClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.all_check:
+                    isAllCheck = !isAllCheck;
+                    adapter.setAllChecked(isAllCheck);
+                    adapter.notifyDataSetChanged();
+                    all_check.setBackgroundResource(isAllCheck ? R.drawable.all_check_select_on : R.drawable.all_check_select);
+                    break;
+                case R.id.delete:
+                    // Deletion runs only when the adapter reports at least one checked row.
+                    // The database rows are removed before the directories, while the check
+                    // flags in mLocalList are still set.
+                    if (adapter.getChecked() > 0) {
+                        LocalBuyDataTable.deletePost(getActivity().getContentResolver(), getDelFileIdx());
+                        delFileIdx();
+                        // delFileIdx removes the rows; the adapter is then refreshed by the
+                        // notify call inside disableEditMode.
+                        storage_progress_center.setVisibility(View.GONE);
+                        disableEditMode();
+                    }
+                    break;
             }
-        };
-    }
+        }
+    };
     public void disableEditMode(){
         adapter.arrayBtn("편집");
         // This toggles rather than sets false, so it must only run while isEdit is true. Both
@@ -479,7 +474,7 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         Date date;
         int filenum = 0;
         List<LocalTitleVO> fileList = new ArrayList<>();
-        List<LocalTitleVO> fileList2 = new ArrayList<>();
+        List<LocalTitleVO> extFileList = new ArrayList<>();
 
         public LocalTitleVO() {
         }
@@ -573,8 +568,8 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
             return fileList;
         }
 
-        public List<LocalTitleVO> getFileList2() {
-            return fileList2;
+        public List<LocalTitleVO> getExtFileList() {
+            return extFileList;
         }
 
         public boolean isDetail() {
@@ -642,12 +637,12 @@ public class StorageCategoryFragment extends BaseFragment implements CompoundBut
         noExistLayout.setVisibility(mLocalList.size() > 0 ? View.GONE : View.VISIBLE);
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag must hold the row's Integer position in mLocalList; a missing tag or an
         // out-of-range position throws here.
         int Pos = (int) compoundButton.getTag();
         LocalTitleVO localTitleVO = mLocalList.get(Pos);
-        localTitleVO.setCheck(b);
+        localTitleVO.setCheck(isChecked);
         // set() stores the same object back; the check flag has already been changed in place.
         mLocalList.set(Pos, localTitleVO);
         checkCnt = adapter.getChecked();
