@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the five tables through the ContentResolver, as the table classes call them. */
+/** The five tables through the ContentResolver, as the table classes call them. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLProviderTest {
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();

@@ -66,7 +66,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
 
 /**
- * Job 8: the FTP download service, against Apache FtpServer on 127.0.0.1. Pause, restart and cancel
+ * The FTP download service, against Apache FtpServer on 127.0.0.1. Pause, restart and cancel
  * are driven through the download tab's buttons in DownloadFragmentTest.
  */
 @RunWith(RobolectricTestRunner.class)
