@@ -110,28 +110,28 @@ public class FTPServiceHandler extends Service {
         startDownload();
         return super.onStartCommand(intent, flags, startId);
     }
-    private FTPDownloadSession downloadHelper = null;
+    private FTPDownloadSession downloadSession = null;
 
     /**
      * An AsyncTask can be executed only once, so a fresh session is created for every start. A new
      * session is never started while the current one is RUNNING.
      */
     public synchronized void  startDownload() {
-        if(downloadHelper == null){
-            downloadHelper = new FTPDownloadSession();
+        if(downloadSession == null){
+            downloadSession = new FTPDownloadSession();
         }
         if(!isRunning()) {
-            downloadHelper = new FTPDownloadSession();
+            downloadSession = new FTPDownloadSession();
 
-            downloadHelper.execute("");
+            downloadSession.execute("");
             System.out.println("startDownload");
         }
     }
 
     public boolean isRunning(){
         boolean running = false;
-        if(downloadHelper!=null && downloadHelper.getStatus() == AsyncTask.Status.RUNNING){
-            System.out.println("downloadHelper.getStatus() : "+downloadHelper.getStatus());
+        if(downloadSession!=null && downloadSession.getStatus() == AsyncTask.Status.RUNNING){
+            System.out.println("downloadHelper.getStatus() : "+downloadSession.getStatus());
             running = true;
         }
         return running;
@@ -155,12 +155,12 @@ public class FTPServiceHandler extends Service {
      * wakes a paused transfer, which then sees mIsCancle and stops.
      */
     public void cancleDownload(){
-        if(downloadHelper !=null){
-            synchronized (downloadHelper){
+        if(downloadSession !=null){
+            synchronized (downloadSession){
                 fileName = "";
                 mIsCancle = true;
                 mPause = false;
-                downloadHelper.notify();
+                downloadSession.notify();
             }
         }
 
@@ -171,10 +171,10 @@ public class FTPServiceHandler extends Service {
      * exists.
      */
     public void restartDownload(){
-        if(downloadHelper !=null){
-            synchronized (downloadHelper){
+        if(downloadSession !=null){
+            synchronized (downloadSession){
                 mPause = false;
-                downloadHelper.notify();
+                downloadSession.notify();
             }
         }
 
@@ -577,10 +577,10 @@ public class FTPServiceHandler extends Service {
                         }
 
                         // Pausing blocks on this session's monitor. cancleDownload and
-                        // restartDownload take the same lock on downloadHelper and call notify.
+                        // restartDownload take the same lock on downloadSession and call notify.
                         // The while loop re-checks mPause after each wake-up, so a spurious
                         // wake-up cannot resume the transfer.
-                        synchronized (downloadHelper) {
+                        synchronized (downloadSession) {
                             while (mPause) {
                                 try {
                                     wait(); //대기중
