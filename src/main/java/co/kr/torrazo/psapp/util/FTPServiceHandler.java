@@ -641,22 +641,22 @@ public class FTPServiceHandler extends Service {
 
                         mTotalReadBytes += bytesRead;//토탈
                         out.write(buff, 0, bytesRead);
-                        Long m_downloadEndtTime = System.currentTimeMillis();
+                        Long now = System.currentTimeMillis();
 
-                        long time = Long.valueOf(m_downloadEndtTime - mDownloadStartTime);
+                        long time = Long.valueOf(now - mDownloadStartTime);
 
                         // report progress at most once per second
                         if (time > 1000L) {
 
-                            mDownloadStartTime = m_downloadEndtTime;
+                            mDownloadStartTime = now;
                             Log.i("FTPDownloadSession", "m_inputDataStream Read End bytesRead ---> " + bytesRead);
                             Log.i("FTPDownloadSession", "mTotalReadBytes ---> " + mTotalReadBytes +" / "+mFtpFileSize);
 
                             // For example, 5,000,000 of 20,000,000 bytes gives 500,000,000 /
                             // 20,000,000 = 25. The multiplication is done in long, so it does not
                             // overflow for large files.
-                            int percent2 = (int) (mTotalReadBytes * 100 / mFtpFileSize);
-                            this.publishProgress(percent2);
+                            int percent = (int) (mTotalReadBytes * 100 / mFtpFileSize);
+                            this.publishProgress(percent);
 
                             //어플 포그라운드에서 처리
                             String recentTask = "";
@@ -667,7 +667,7 @@ public class FTPServiceHandler extends Service {
                             recentTask = taskInfo.get(0).topActivity.toString();
 
                             if(!recentTask.contains("co.kr.megabang.TotalBuyDataListViewActivity")){
-                                showNotification(vo.getPostName(),percent2);
+                                showNotification(vo.getPostName(),percent);
                             }
                         }
                     }
@@ -1200,13 +1200,13 @@ public class FTPServiceHandler extends Service {
         {
             BufferedReader buffRead = new BufferedReader(
                     new InputStreamReader(inStream));
-            String myString = "";
+            String line = "";
             String output = "";
-            while (myString != null)
+            while (line != null)
             {
-                myString = buffRead.readLine();
-                if (myString != null)
-                    output += myString + "\n";
+                line = buffRead.readLine();
+                if (line != null)
+                    output += line + "\n";
             } // end while
             return output;
         } // end readStream
@@ -1462,9 +1462,9 @@ public class FTPServiceHandler extends Service {
                     .setContentIntent(pendingIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CharSequence name2 = "torrazo_channel_name";
+                CharSequence channelName = "torrazo_channel_name";
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name2, importance);
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
                 long[] vibrate_pattern = {0};
                 mChannel.setVibrationPattern(vibrate_pattern);
                 mChannel.enableVibration(true);
@@ -1543,11 +1543,11 @@ public class FTPServiceHandler extends Service {
      */
     public boolean checkNetwork(){
 
-        boolean bln = false;
+        boolean allowed = false;
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager.getActiveNetworkInfo() != null) {
             if (pm.getNetworkCk()) {
-                bln = true;
+                allowed = true;
             } else {
                 int networkType = manager.getActiveNetworkInfo().getType();
                 if (networkType == ConnectivityManager.TYPE_MOBILE) {
@@ -1557,6 +1557,6 @@ public class FTPServiceHandler extends Service {
                 }
             }
         }
-        return bln;
+        return allowed;
     }
 }
