@@ -241,8 +241,8 @@ public class FTPServiceHandler extends Service {
         long mTotalReadBytes = 0;
         int state = 0;
         boolean mIsNetworkConnected=true;
-        Long mDownloadStartTime=(long)0;
-        Long mDownloadEndTime=(long)0;
+        Long mDownloadStartTime=0L;
+        Long mDownloadEndTime=0L;
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 
         int retryCount = 0;
@@ -384,7 +384,7 @@ public class FTPServiceHandler extends Service {
         @Override
         protected Long doInBackground(String... strings) { //파일다운로드
             if (! mIsNetworkConnected) {
-                return (long) 1;
+                return 1L;
             }
 
             while (true) {
@@ -412,7 +412,7 @@ public class FTPServiceHandler extends Service {
                         bundle.putString("ftppath", vo.getFtpFileName());
                         mHandler.sendMessage(msg);
                     }
-                    return (long) 1;
+                    return 1L;
                 }
 
                 RandomAccessFile out = null;
@@ -595,7 +595,7 @@ public class FTPServiceHandler extends Service {
                         // removes the partial file, marks the row stopped (status 4) so that the
                         // queue loop does not load it again, tells the UI "downstop", and closes
                         // both connections.
-                        if (mIsCancle == true) {
+                        if (mIsCancle) {
                             try {
                                 File pipeFile = new File(mLocalPath + File.separator + mLocalFileName);
 
@@ -643,7 +643,7 @@ public class FTPServiceHandler extends Service {
                         out.write(buff, 0, bytesRead);
                         Long now = System.currentTimeMillis();
 
-                        long time = Long.valueOf(now - mDownloadStartTime);
+                        long time = now - mDownloadStartTime;
 
                         // report progress at most once per second
                         if (time > 1000L) {
@@ -656,7 +656,7 @@ public class FTPServiceHandler extends Service {
                             // 20,000,000 = 25. The multiplication is done in long, so it does not
                             // overflow for large files.
                             int percent = (int) (mTotalReadBytes * 100 / mFtpFileSize);
-                            this.publishProgress(percent);
+                            publishProgress(percent);
 
                             //어플 포그라운드에서 처리
                             String recentTask = "";
