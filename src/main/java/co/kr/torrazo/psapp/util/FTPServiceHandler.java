@@ -470,8 +470,7 @@ public class FTPServiceHandler extends Service {
                         Log.i("???\u03fb????? : ", remoteFileLength + "");
                     }
 
-                    String typeStr = getTransferTypeStr(BINARY_TRANSFER_TYPE);
-                    ftpCommandWait("TYPE " + typeStr);
+                    ftpCommandWait("TYPE " + getTransferTypeStr(BINARY_TRANSFER_TYPE));
 
                     // The passive data connection is opened before REST and RETR. The server sends
                     // the file on this connection once RETR is accepted.
@@ -659,12 +658,11 @@ public class FTPServiceHandler extends Service {
                             publishProgress(percent);
 
                             //어플 포그라운드에서 처리
-                            String recentTask = "";
                             // The notification is shown only when the most recent task's top
                             // activity is not the named list screen. On that screen the progress
                             // bar already shows the same figure.
                             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                            recentTask = taskInfo.get(0).topActivity.toString();
+                            String recentTask = taskInfo.get(0).topActivity.toString();
 
                             if(!recentTask.contains("co.kr.megabang.TotalBuyDataListViewActivity")){
                                 showNotification(vo.getPostName(),percent);
@@ -1446,7 +1444,6 @@ public class FTPServiceHandler extends Service {
             notificationIntent.putExtra("menu_code", 2);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, REQUEST_CODE, notificationIntent, 0);
 
-            String title = name;
             String content = persent + "%";
 
             if (builder == null) {
@@ -1457,7 +1454,7 @@ public class FTPServiceHandler extends Service {
             }
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder
-                    .setSmallIcon(R.drawable.icon_noti).setContentTitle(title).setContentText(content)
+                    .setSmallIcon(R.drawable.icon_noti).setContentTitle(name).setContentText(content)
                     .setProgress(100,persent,false)
                     .setContentIntent(pendingIntent);
 
