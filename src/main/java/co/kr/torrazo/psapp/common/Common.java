@@ -414,19 +414,19 @@ public class Common {
         try {
             // The last "__" is used, so a prefix that itself contains "__" stays in slot 3. For
             // example, "a__b__1_2_3" gives {1, 2, 3, "a__b"}.
-            int Main2Idx = fileName.lastIndexOf("__");
-            if (Main2Idx > 0) {
-                String mainInfo = fileName.substring(Main2Idx+2, fileName.length());
+            int mainIdx = fileName.lastIndexOf("__");
+            if (mainIdx > 0) {
+                String mainInfo = fileName.substring(mainIdx+2, fileName.length());
                 String[] strArr = mainInfo.split("_");
                 returnArr[0] = strArr[0];
                 returnArr[1] = strArr[1];
                 returnArr[2] = strArr[2];
-                returnArr[3] = fileName.substring(0, Main2Idx);
+                returnArr[3] = fileName.substring(0, mainIdx);
             }
         }catch (Exception e){
             // If fewer than three "_" parts follow, the index error lands here and the result is a
             // one-element array holding only the file name.
-            return splitFileInfo4(fileName);
+            return fileNameOnly(fileName);
         }
         return returnArr;
     }
@@ -491,7 +491,7 @@ public class Common {
         }
     }
 
-    private static String[] splitFileInfo4(String fileName) {
+    private static String[] fileNameOnly(String fileName) {
         String[] returnArr = new String[1] ;
         returnArr[0] =  fileName ;
         return returnArr;
