@@ -274,8 +274,7 @@ public class Common {
         // low bits. The string prefix turns a null value into the text "null", so a missing id
         // still gives a stable hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
 
@@ -471,9 +470,7 @@ public class Common {
 
     public static void setDirEmpty_storage(String dirName){
 
-        String path = dirName;
-
-        final File dir = new File(path);
+        final File dir = new File(dirName);
         // This is the same depth-first removal as setDirEmpty, but it takes an absolute path.
         final File[] child = dir.listFiles();
 

@@ -71,18 +71,15 @@ public class SDMemoryCheck {
     }
 
     public static long GetAvailableExternalMemorySize(String path){
-        long avail;
         File f = new File(path);
         // Usable space can be smaller than free space, because it excludes blocks reserved for the
         // system.
-        avail = f.getUsableSpace();
-        return avail;
+        return f.getUsableSpace();
     }
 
     public static boolean isAvailableSDMemory(String path, long size){
-        long avail;
         File f = new File(path);
-        avail = f.getFreeSpace();
+        long avail = f.getFreeSpace();
         // The space check has no effect on the result: this method always returns true.
         if(avail < size){
             // 용량 부족 여부와 관계없이 사용 가능으로 처리
@@ -146,9 +143,7 @@ public class SDMemoryCheck {
     }
 
     public static String getMicroSDCardDirectory(){
-        String path = "";
-
-        path = getMount_sd();
+        String path = getMount_sd();
         if(!TextUtils.isEmpty(path))
             return path;
 
