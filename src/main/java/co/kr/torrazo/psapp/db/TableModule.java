@@ -18,9 +18,9 @@ public abstract class TableModule {
 	protected ArrayList<String> pathList = new ArrayList<String>();
 	
 
-	protected TableModule(String tablename, String path) {
+	protected TableModule(String tablename, String type) {
 		this.tableName = tablename;
-		this.type = path; // the tables pass their TYPE here
+		this.type = type; // the tables pass their TYPE here
 	}
 
 	public void create(SQLiteDatabase db) {

@@ -214,10 +214,10 @@ public class LocalBuyDataTable extends TableModule
             null, null);
     }
     
-    public static List<LocalBuyDataVO> loadFromNumber3(ContentResolver resolver, String postnumber)
+    public static List<LocalBuyDataVO> loadFromNumber3(ContentResolver resolver, String postNames)
     {
         return load(resolver, 
-            COL_POSTNAME + " in "+postnumber+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
+            COL_POSTNAME + " in "+postNames+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
             null, null);
     }
     
@@ -263,9 +263,9 @@ public class LocalBuyDataTable extends TableModule
         item.delete(resolver, URI);
     }
     
-    public static void deletePost(final ContentResolver resolver, String postnumber)
+    public static void deletePost(final ContentResolver resolver, String postNames)
     {
-        List<LocalBuyDataVO> delete=LocalBuyDataTable.loadFromNumber3(resolver, postnumber);
+        List<LocalBuyDataVO> delete=LocalBuyDataTable.loadFromNumber3(resolver, postNames);
         if(delete != null && ((delete.size()>0)))
         {
             for(LocalBuyDataVO deleteVO : delete)

@@ -138,8 +138,8 @@ public class StreamingTable extends TableModule
     }
     
     
-    public static void StreamingCnt_update(final ContentResolver resolver, StreamingInfo localBuyDataVO) {
-        update(resolver, localBuyDataVO);        
+    public static void StreamingCnt_update(final ContentResolver resolver, StreamingInfo item) {
+        update(resolver, item);        
     }
 
     public static void update(final ContentResolver resolver, StreamingInfo item) {
