@@ -151,7 +151,7 @@ public class Category_List_Adapter extends ArrayAdapter<FileInfoVO> {
 			holder.title.setText(item.getFileName());
 			// LocalState 0 means not in the local table, 1 downloading, 3 or 4 a finished state;
 			// other values leave the button text as it was.
-			int LocalState = LocalBuyDataTable.fileName(mContext.getContentResolver(), item.getFileName());
+			int LocalState = LocalBuyDataTable.DownFileState(mContext.getContentResolver(), item.getFileName());
 			// storageState is 1 when the file already sits in this post's folder on internal or
 			// external storage.
 			int storageState = storageFile( (item.getFileName()),  buyDataVO.getnPostNumber());

@@ -54,7 +54,7 @@ public class SQLProviderTest {
         down.setStatus(1);
         DownloadDataTable.insert(cr, down);
         assertEquals("a.mp4", DownloadDataTable.loadOne(cr).getFileName());
-        assertEquals(1, LocalBuyDataTable.fileName(cr, "a.mp4")); // no local rows: the queued state
+        assertEquals(1, LocalBuyDataTable.DownFileState(cr, "a.mp4")); // no local rows: the queued state
         down.setStatus(4);
         DownloadDataTable.update(cr, down);
         assertNull(DownloadDataTable.loadOne(cr));

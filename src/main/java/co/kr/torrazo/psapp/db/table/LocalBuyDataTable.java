@@ -178,7 +178,7 @@ public class LocalBuyDataTable extends TableModule
         
     }
 
-    public static int fileName(final ContentResolver resolver, String fileName) {
+    public static int DownFileState(final ContentResolver resolver, String fileName) {
         List<LocalBuyDataVO> model = load(resolver, LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), null, null);
         int state = 0;
         int i;
