@@ -207,7 +207,7 @@ public class DownloadDataTable extends TableModule {
 	}
 	
 	public static void deletePost(ContentResolver cr, String number) {
-		List<DownloadDataVO> list = loadFromNumber2(cr,number);
+		List<DownloadDataVO> list = loadFromNumbers(cr,number);
 		boolean bResult = (list != null) ? true : false;
 		bResult &= (list.size() > 0) ? true : false;
 		
@@ -219,7 +219,7 @@ public class DownloadDataTable extends TableModule {
 	}
 	
 	// PostNumber is a parenthesized list for the SQL "in" clause
-	public static List<DownloadDataVO> loadFromNumber2(ContentResolver cr, String PostNumber) {
+	public static List<DownloadDataVO> loadFromNumbers(ContentResolver cr, String PostNumber) {
 		String query = COL_POSTNUMBER + " in " + PostNumber;		
 		return load(cr, query, null, null);
 	}

@@ -207,14 +207,14 @@ public class LocalBuyDataTable extends TableModule
             COL_POSTNUMBER + "= ? and "+LocalBuyDataTable.COL_FILE_STORAGE+" =?", 
             new String[] {postnumber+"",Common.getSettingSdcard()+""}, null);
     }
-    public static List<LocalBuyDataVO> loadFromNumber2(ContentResolver resolver, String postArray)
+    public static List<LocalBuyDataVO> loadFromNumbers(ContentResolver resolver, String postArray)
     {
         return load(resolver, 
             COL_POSTNUMBER + " in "+postArray+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
             null, null);
     }
     
-    public static List<LocalBuyDataVO> loadFromNumber3(ContentResolver resolver, String postNames)
+    public static List<LocalBuyDataVO> loadFromPostNames(ContentResolver resolver, String postNames)
     {
         return load(resolver, 
             COL_POSTNAME + " in "+postNames+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
@@ -265,7 +265,7 @@ public class LocalBuyDataTable extends TableModule
     
     public static void deletePost(final ContentResolver resolver, String postNames)
     {
-        List<LocalBuyDataVO> delete=LocalBuyDataTable.loadFromNumber3(resolver, postNames);
+        List<LocalBuyDataVO> delete=LocalBuyDataTable.loadFromPostNames(resolver, postNames);
         if(delete != null && ((delete.size()>0)))
         {
             for(LocalBuyDataVO deleteVO : delete)
