@@ -120,8 +120,7 @@ public class SQLProvider extends ContentProvider {
 		TableModule module = codeHash.get(index);
 		if (module != null) {
 			SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-			Cursor cursor = module.query(db, index, uri, projection, selection, selectionArgs, sortOrder);
-			return cursor;
+			return module.query(db, index, uri, projection, selection, selectionArgs, sortOrder);
 		}
 
 		return null;

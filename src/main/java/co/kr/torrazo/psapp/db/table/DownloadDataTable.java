@@ -173,8 +173,7 @@ public class DownloadDataTable extends TableModule {
 	}
 	
 	public static Collection<DownloadDataVO> fetchCategoryContent(ContentResolver _resolver){
-		List<DownloadDataVO> mlist = load(_resolver, COL_FILE_STORAGE + "=" +Common.getSettingSdcard() , null, null);
-		return mlist;
+		return load(_resolver, COL_FILE_STORAGE + "=" +Common.getSettingSdcard() , null, null);
     }
 	
 	public static int DownPostState(ContentResolver _resolver, int postNumber){
