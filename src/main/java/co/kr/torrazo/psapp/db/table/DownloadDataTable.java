@@ -207,8 +207,8 @@ public class DownloadDataTable extends TableModule {
 	
 	public static void deletePost(ContentResolver cr, String number) {
 		List<DownloadDataVO> list = loadFromNumbers(cr,number);
-		boolean bResult = (list != null) ? true : false;
-		bResult &= (list.size() > 0) ? true : false;
+		boolean bResult = list != null;
+		bResult &= list.size() > 0;
 		
 		if (bResult) {
 			for (DownloadDataVO info : list){
