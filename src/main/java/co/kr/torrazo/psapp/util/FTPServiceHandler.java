@@ -110,28 +110,28 @@ public class FTPServiceHandler extends Service {
         startDownload();
         return super.onStartCommand(intent, flags, startId);
     }
-    private FTPDownloadSession downloadHelper = null;
+    private FTPDownloadSession downloadSession = null;
 
     /**
      * An AsyncTask can be executed only once, so a fresh session is created for every start. A new
      * session is never started while the current one is RUNNING.
      */
     public synchronized void  startDownload() {
-        if(downloadHelper == null){
-            downloadHelper = new FTPDownloadSession();
+        if(downloadSession == null){
+            downloadSession = new FTPDownloadSession();
         }
         if(!isRunning()) {
-            downloadHelper = new FTPDownloadSession();
+            downloadSession = new FTPDownloadSession();
 
-            downloadHelper.execute("");
+            downloadSession.execute("");
             System.out.println("startDownload");
         }
     }
 
     public boolean isRunning(){
         boolean running = false;
-        if(downloadHelper!=null && downloadHelper.getStatus() == AsyncTask.Status.RUNNING){
-            System.out.println("downloadHelper.getStatus() : "+downloadHelper.getStatus());
+        if(downloadSession!=null && downloadSession.getStatus() == AsyncTask.Status.RUNNING){
+            System.out.println("downloadHelper.getStatus() : "+downloadSession.getStatus());
             running = true;
         }
         return running;
@@ -155,12 +155,12 @@ public class FTPServiceHandler extends Service {
      * wakes a paused transfer, which then sees mIsCancle and stops.
      */
     public void cancleDownload(){
-        if(downloadHelper !=null){
-            synchronized (downloadHelper){
+        if(downloadSession !=null){
+            synchronized (downloadSession){
                 fileName = "";
                 mIsCancle = true;
                 mPause = false;
-                downloadHelper.notify();
+                downloadSession.notify();
             }
         }
 
@@ -171,10 +171,10 @@ public class FTPServiceHandler extends Service {
      * exists.
      */
     public void restartDownload(){
-        if(downloadHelper !=null){
-            synchronized (downloadHelper){
+        if(downloadSession !=null){
+            synchronized (downloadSession){
                 mPause = false;
-                downloadHelper.notify();
+                downloadSession.notify();
             }
         }
 
@@ -241,8 +241,8 @@ public class FTPServiceHandler extends Service {
         long mTotalReadBytes = 0;
         int state = 0;
         boolean mIsNetworkConnected=true;
-        Long mDownloadStartTime=(long)0;
-        Long mDownloadEndTime=(long)0;
+        Long mDownloadStartTime=0L;
+        Long mDownloadEndTime=0L;
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 
         int retryCount = 0;
@@ -384,7 +384,7 @@ public class FTPServiceHandler extends Service {
         @Override
         protected Long doInBackground(String... strings) { //파일다운로드
             if (! mIsNetworkConnected) {
-                return (long) 1;
+                return 1L;
             }
 
             while (true) {
@@ -412,7 +412,7 @@ public class FTPServiceHandler extends Service {
                         bundle.putString("ftppath", vo.getFtpFileName());
                         mHandler.sendMessage(msg);
                     }
-                    return (long) 1;
+                    return 1L;
                 }
 
                 RandomAccessFile out = null;
@@ -470,8 +470,7 @@ public class FTPServiceHandler extends Service {
                         Log.i("???\u03fb????? : ", remoteFileLength + "");
                     }
 
-                    String typeStr = getTransferTypeStr(BINARY_TRANSFER_TYPE);
-                    ftpCommandWait("TYPE " + typeStr);
+                    ftpCommandWait("TYPE " + getTransferTypeStr(BINARY_TRANSFER_TYPE));
 
                     // The passive data connection is opened before REST and RETR. The server sends
                     // the file on this connection once RETR is accepted.
@@ -577,10 +576,10 @@ public class FTPServiceHandler extends Service {
                         }
 
                         // Pausing blocks on this session's monitor. cancleDownload and
-                        // restartDownload take the same lock on downloadHelper and call notify.
+                        // restartDownload take the same lock on downloadSession and call notify.
                         // The while loop re-checks mPause after each wake-up, so a spurious
                         // wake-up cannot resume the transfer.
-                        synchronized (downloadHelper) {
+                        synchronized (downloadSession) {
                             while (mPause) {
                                 try {
                                     wait(); //대기중
@@ -595,7 +594,7 @@ public class FTPServiceHandler extends Service {
                         // removes the partial file, marks the row stopped (status 4) so that the
                         // queue loop does not load it again, tells the UI "downstop", and closes
                         // both connections.
-                        if (mIsCancle == true) {
+                        if (mIsCancle) {
                             try {
                                 File pipeFile = new File(mLocalPath + File.separator + mLocalFileName);
 
@@ -641,33 +640,32 @@ public class FTPServiceHandler extends Service {
 
                         mTotalReadBytes += bytesRead;//토탈
                         out.write(buff, 0, bytesRead);
-                        Long m_downloadEndtTime = System.currentTimeMillis();
+                        Long now = System.currentTimeMillis();
 
-                        long time = Long.valueOf(m_downloadEndtTime - mDownloadStartTime);
+                        long time = now - mDownloadStartTime;
 
                         // report progress at most once per second
                         if (time > 1000L) {
 
-                            mDownloadStartTime = m_downloadEndtTime;
+                            mDownloadStartTime = now;
                             Log.i("FTPDownloadSession", "m_inputDataStream Read End bytesRead ---> " + bytesRead);
                             Log.i("FTPDownloadSession", "mTotalReadBytes ---> " + mTotalReadBytes +" / "+mFtpFileSize);
 
                             // For example, 5,000,000 of 20,000,000 bytes gives 500,000,000 /
                             // 20,000,000 = 25. The multiplication is done in long, so it does not
                             // overflow for large files.
-                            int percent2 = (int) (mTotalReadBytes * 100 / mFtpFileSize);
-                            this.publishProgress(percent2);
+                            int percent = (int) (mTotalReadBytes * 100 / mFtpFileSize);
+                            publishProgress(percent);
 
                             //어플 포그라운드에서 처리
-                            String recentTask = "";
                             // The notification is shown only when the most recent task's top
                             // activity is not the named list screen. On that screen the progress
                             // bar already shows the same figure.
                             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                            recentTask = taskInfo.get(0).topActivity.toString();
+                            String recentTask = taskInfo.get(0).topActivity.toString();
 
                             if(!recentTask.contains("co.kr.megabang.TotalBuyDataListViewActivity")){
-                                showNotification(vo.getPostName(),percent2);
+                                showNotification(vo.getPostName(),percent);
                             }
                         }
                     }
@@ -1200,13 +1198,13 @@ public class FTPServiceHandler extends Service {
         {
             BufferedReader buffRead = new BufferedReader(
                     new InputStreamReader(inStream));
-            String myString = "";
+            String line = "";
             String output = "";
-            while (myString != null)
+            while (line != null)
             {
-                myString = buffRead.readLine();
-                if (myString != null)
-                    output += myString + "\n";
+                line = buffRead.readLine();
+                if (line != null)
+                    output += line + "\n";
             } // end while
             return output;
         } // end readStream
@@ -1446,7 +1444,6 @@ public class FTPServiceHandler extends Service {
             notificationIntent.putExtra("menu_code", 2);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, REQUEST_CODE, notificationIntent, 0);
 
-            String title = name;
             String content = persent + "%";
 
             if (builder == null) {
@@ -1457,14 +1454,14 @@ public class FTPServiceHandler extends Service {
             }
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder
-                    .setSmallIcon(R.drawable.icon_noti).setContentTitle(title).setContentText(content)
+                    .setSmallIcon(R.drawable.icon_noti).setContentTitle(name).setContentText(content)
                     .setProgress(100,persent,false)
                     .setContentIntent(pendingIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CharSequence name2 = "torrazo_channel_name";
+                CharSequence channelName = "torrazo_channel_name";
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name2, importance);
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
                 long[] vibrate_pattern = {0};
                 mChannel.setVibrationPattern(vibrate_pattern);
                 mChannel.enableVibration(true);
@@ -1543,11 +1540,11 @@ public class FTPServiceHandler extends Service {
      */
     public boolean checkNetwork(){
 
-        boolean bln = false;
+        boolean allowed = false;
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager.getActiveNetworkInfo() != null) {
             if (pm.getNetworkCk()) {
-                bln = true;
+                allowed = true;
             } else {
                 int networkType = manager.getActiveNetworkInfo().getType();
                 if (networkType == ConnectivityManager.TYPE_MOBILE) {
@@ -1557,6 +1554,6 @@ public class FTPServiceHandler extends Service {
                 }
             }
         }
-        return bln;
+        return allowed;
     }
 }

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the five tables through the ContentResolver, as the table classes call them. */
+/** The five tables through the ContentResolver, as the table classes call them. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLProviderTest {
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
@@ -54,7 +54,7 @@ public class SQLProviderTest {
         down.setStatus(1);
         DownloadDataTable.insert(cr, down);
         assertEquals("a.mp4", DownloadDataTable.loadOne(cr).getFileName());
-        assertEquals(1, LocalBuyDataTable.fileName(cr, "a.mp4")); // no local rows: the queued state
+        assertEquals(1, LocalBuyDataTable.DownFileState(cr, "a.mp4")); // no local rows: the queued state
         down.setStatus(4);
         DownloadDataTable.update(cr, down);
         assertNull(DownloadDataTable.loadOne(cr));

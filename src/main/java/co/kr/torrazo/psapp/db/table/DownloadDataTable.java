@@ -173,8 +173,7 @@ public class DownloadDataTable extends TableModule {
 	}
 	
 	public static Collection<DownloadDataVO> fetchCategoryContent(ContentResolver _resolver){
-		List<DownloadDataVO> mlist = load(_resolver, COL_FILE_STORAGE + "=" +Common.getSettingSdcard() , null, null);
-		return mlist;
+		return load(_resolver, COL_FILE_STORAGE + "=" +Common.getSettingSdcard() , null, null);
     }
 	
 	public static int DownPostState(ContentResolver _resolver, int postNumber){
@@ -207,9 +206,9 @@ public class DownloadDataTable extends TableModule {
 	}
 	
 	public static void deletePost(ContentResolver cr, String number) {
-		List<DownloadDataVO> list = loadFromNumber2(cr,number);
-		boolean bResult = (list != null) ? true : false;
-		bResult &= (list.size() > 0) ? true : false;
+		List<DownloadDataVO> list = loadFromNumbers(cr,number);
+		boolean bResult = list != null;
+		bResult &= list.size() > 0;
 		
 		if (bResult) {
 			for (DownloadDataVO info : list){
@@ -219,7 +218,7 @@ public class DownloadDataTable extends TableModule {
 	}
 	
 	// PostNumber is a parenthesized list for the SQL "in" clause
-	public static List<DownloadDataVO> loadFromNumber2(ContentResolver cr, String PostNumber) {
+	public static List<DownloadDataVO> loadFromNumbers(ContentResolver cr, String PostNumber) {
 		String query = COL_POSTNUMBER + " in " + PostNumber;		
 		return load(cr, query, null, null);
 	}

@@ -178,7 +178,7 @@ public class LocalBuyDataTable extends TableModule
         
     }
 
-    public static int fileName(final ContentResolver resolver, String fileName) {
+    public static int DownFileState(final ContentResolver resolver, String fileName) {
         List<LocalBuyDataVO> model = load(resolver, LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), null, null);
         int state = 0;
         int i;
@@ -207,17 +207,17 @@ public class LocalBuyDataTable extends TableModule
             COL_POSTNUMBER + "= ? and "+LocalBuyDataTable.COL_FILE_STORAGE+" =?", 
             new String[] {postnumber+"",Common.getSettingSdcard()+""}, null);
     }
-    public static List<LocalBuyDataVO> loadFromNumber2(ContentResolver resolver, String postArray)
+    public static List<LocalBuyDataVO> loadFromNumbers(ContentResolver resolver, String postArray)
     {
         return load(resolver, 
             COL_POSTNUMBER + " in "+postArray+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
             null, null);
     }
     
-    public static List<LocalBuyDataVO> loadFromNumber3(ContentResolver resolver, String postnumber)
+    public static List<LocalBuyDataVO> loadFromPostNames(ContentResolver resolver, String postNames)
     {
         return load(resolver, 
-            COL_POSTNAME + " in "+postnumber+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
+            COL_POSTNAME + " in "+postNames+" and "+LocalBuyDataTable.COL_FILE_STORAGE+"="+Common.getSettingSdcard(), 
             null, null);
     }
     
@@ -263,9 +263,9 @@ public class LocalBuyDataTable extends TableModule
         item.delete(resolver, URI);
     }
     
-    public static void deletePost(final ContentResolver resolver, String postnumber)
+    public static void deletePost(final ContentResolver resolver, String postNames)
     {
-        List<LocalBuyDataVO> delete=LocalBuyDataTable.loadFromNumber3(resolver, postnumber);
+        List<LocalBuyDataVO> delete=LocalBuyDataTable.loadFromPostNames(resolver, postNames);
         if(delete != null && ((delete.size()>0)))
         {
             for(LocalBuyDataVO deleteVO : delete)
