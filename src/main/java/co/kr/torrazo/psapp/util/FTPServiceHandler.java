@@ -131,7 +131,7 @@ public class FTPServiceHandler extends Service {
     public boolean isRunning(){
         boolean running = false;
         if(downloadSession!=null && downloadSession.getStatus() == AsyncTask.Status.RUNNING){
-            System.out.println("downloadHelper.getStatus() : "+downloadSession.getStatus());
+            System.out.println("downloadSession.getStatus() : "+downloadSession.getStatus());
             running = true;
         }
         return running;
