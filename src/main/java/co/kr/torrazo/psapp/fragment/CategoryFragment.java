@@ -177,7 +177,7 @@ public class CategoryFragment extends BaseFragment implements OnCategoryDataClic
 	public void onResume() {
 		super.onResume();
 
-		initTitleBar(33, "이용내역");
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, "이용내역");
 		setOnTitleBarButtonClickListener(v -> leftButton());
 
 		// Every resume rebuilds the list from page 1, so returning to this screen never keeps
